@@ -15,6 +15,7 @@ import com.dev.entities.OrderDetailsModel
 import com.dev.entities.OrderModel
 import com.dev.entities.PaymentMethodModel
 import com.dev.entities.PaymentSummaryModel
+import com.dev.entities.PaymentUrlModel
 import com.dev.entities.ProductModel
 import com.dev.entities.RatesModel
 import com.dev.entities.ReorderModel
@@ -113,24 +114,23 @@ interface ProductsUseCase {
         addressId: Int
     ): Results<*>
     suspend fun makeAddressPrimary(defaultAddress: Int, id: Int): Results<*>
-    suspend fun getPaymentSummary(addressId: Int, coupon: String): Results<PaymentSummaryModel>
+    suspend fun getPaymentSummary(addressId: Int, coupon: String?): Results<PaymentSummaryModel>
     suspend fun checkCoupon(coupon:String):Results<CheckCouponModel>
     suspend fun `isUserHasAddress`():Results<HasAddressModel>
     suspend fun getBanks():Results<List<BankModel>>
     suspend fun getPaymentMethods():Results<List<PaymentMethodModel>>
-    suspend fun makeOrder(addressId: Int, paymentMethod: Int,coupon:String):Results<*>
+    suspend fun makeOrder(addressId: Int, paymentMethod: Int,coupon:String?):Results<PaymentUrlModel>
     /**
-     * The image is passed as a String, not bytes, so the caller must already hold it in string
-     * form.
+     * The image is passed as the path of a local file; a null coupon or image sends no such part.
      */
     suspend fun makeOrderTransfer(
         addressId: Int,
         paymentMethod: Int,
-        coupon:String,
+        coupon:String?,
         bankId: Int,
         userName: String,
         bankName: String,
-        selectedImage: String,
+        selectedImage: String?,
         account: String
     ):Results<*>
 

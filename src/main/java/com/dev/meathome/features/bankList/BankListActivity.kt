@@ -72,11 +72,12 @@ class BankListActivity : BaseActivity(), BanksAdapter.OnBankClicked {
     }
 
     override fun onBankClicked(model: BankModel) {
-        // The incoming "address" and "paymentID" values are passed on under the same keys, and the
-        // chosen bank's id is added as "BankId".
+        // The incoming "address", "paymentID" and "coupon" values are passed on under the same
+        // keys, and the chosen bank's id is added as "BankId".
         val list = arrayOf(
             "address" to addressId,
             "paymentID" to paymentMethod,
+            "coupon" to coupon,
             "BankId" to model.id
         )
         val intent = Intent(this, TransferBankActivity::class.java)

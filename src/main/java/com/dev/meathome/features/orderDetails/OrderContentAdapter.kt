@@ -56,16 +56,16 @@ class OrderContentAdapter(val list: List<CartModel>, val callback: OnOrderConten
             when(model.hasDiscount)
             {
                 true -> {
-                    // With a discount only the reduced price is shown. For example, "45" and
-                    // currency "EGP" give "45 EGP".
+                    // With a discount only the reduced price is shown. For example, 45 and
+                    // currency "EGP" give "45.0 EGP".
                     itemView.findViewById<TextView>(R.id.tvPrice).text =
-                        model.priceAfterDiscount + " " + model.currency
+                        "${model.priceAfterDiscount} ${model.currency}"
 
                 }
                 false ->
                 {
                     itemView.findViewById<TextView>(R.id.tvPrice).text =
-                        model.price + " " + model.currency
+                        "${model.price} ${model.currency}"
                 }
             }
             // The click passes the bound model itself, not its position.

@@ -1,0 +1,31 @@
+package com.dev.domain.core.casesHandler
+
+import com.dev.entities.base.Calling
+import com.google.gson.Gson
+import java.io.IOException
+import retrofit2.Call
+
+/**
+ * The outcome of a use-case call: Success with the server's data, or Error with the server's
+ * message, or the network error's, when the call failed.
+ */
+sealed class Results<out T> {
+    data class Success<out T>(val value: T?) : Results<T>()
+    data class Error(val message: String?) : Results<Nothing>()
+}
+
+/**
+ * Sends this call on the current thread. A server answer counts as success only when its envelope
+ * says status true; a refused one keeps the envelope's message, also from an error body.
+ */
+fun <T> Call<Calling<T>>.toResults(): Results<T> = try {
+    val response = execute()
+    val body = response.body()
+        ?: response.errorBody()?.string()?.let {
+            runCatching { Gson().fromJson(it, Calling::class.java) }.getOrNull()
+        }
+    if (response.isSuccessful && body?.status == true) Results.Success(response.body()?.data)
+    else Results.Error(body?.message ?: response.message())
+} catch (e: IOException) {
+    Results.Error(e.message)
+}

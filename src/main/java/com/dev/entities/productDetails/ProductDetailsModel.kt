@@ -1,0 +1,13 @@
+package com.dev.entities.productDetails
+
+import com.google.gson.annotations.SerializedName
+
+data class ProductDetailsModel(
+    @SerializedName("id") val id: Int,
+    @SerializedName("name") val name: String,
+    @SerializedName("description") val description: String,
+    @SerializedName("price") val price: Float,
+    @SerializedName("price_after_discount") val priceAfterDiscount: Float,
+    @SerializedName("has_discount") val hasDiscount: Boolean,
+    @SerializedName("currency") val currency: String
+)

@@ -1,0 +1,36 @@
+package com.dev.meathome.core.utilities
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+
+/**
+ * The device's location while observed: the last known one first, then the GPS's updates. With
+ * continuous false it stops listening after the first update.
+ */
+@SuppressLint("MissingPermission")
+class LocationLiveData(context: Context, private val continuous: Boolean) : LiveData<Location?>() {
+    private val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
+    private val listener = object : LocationListener {
+        override fun onLocationChanged(location: Location) {
+            value = location
+            if (!continuous) manager.removeUpdates(this)
+        }
+
+        override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+        override fun onProviderEnabled(provider: String) {}
+        override fun onProviderDisabled(provider: String) {}
+    }
+
+    override fun onActive() {
+        manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)?.let { value = it }
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000L, 10f, listener)
+    }
+
+    override fun onInactive() = manager.removeUpdates(listener)
+}

@@ -1,0 +1,36 @@
+package com.dev.meathome.features.notifications
+
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dev.domain.useCases.products.ProductsUseCaseImpl
+import com.dev.entities.NotificationModel
+import com.dev.meathome.R
+import com.dev.meathome.core.base.BaseActivity
+import com.dev.meathome.core.extentions.loadContent
+import com.dev.meathome.core.extentions.setToolbar
+import com.dev.meathome.core.extentions.startActivity
+import com.dev.meathome.features.orderDetails.OrderDetailsActivity
+import com.dev.meathome.features.productDetails.ProductDetailsActivity
+
+class NotificationsActivity : BaseActivity(), NotificationsAdapter.NotificationClicked {
+    override fun layoutResource(): Int = R.layout.activity_list
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setToolbar(getString(R.string.notifications))
+        val rvList = findViewById<RecyclerView>(R.id.rvList)
+        rvList.layoutManager = LinearLayoutManager(this)
+        loadContent({ ProductsUseCaseImpl().getNotifications(1) }) {
+            rvList.adapter = NotificationsAdapter(it.data.toMutableList(), this)
+        }
+    }
+
+    /** Type 2 opens the product and type 3 the order, as a push does from the splash. */
+    override fun onNotificationClicked(models: NotificationModel) {
+        when (models.type) {
+            2 -> startActivity<ProductDetailsActivity>("Product_id" to models.notifiableId)
+            3 -> startActivity<OrderDetailsActivity>("orderID" to models.notifiableId)
+        }
+    }
+}
