@@ -1,0 +1,68 @@
+package com.dev.meathome
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.dev.domain.gateways.preferencesGateways.PrefMangerImplementer
+import com.dev.domain.gateways.preferencesGateways.preferencesGateway
+import com.dev.entities.UserModel
+import java.util.concurrent.ConcurrentHashMap
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the app against a MockWebServer that answers each path with the JSON a test gives it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val server = MockWebServer()
+    private val answers = ConcurrentHashMap<String, MockResponse>()
+
+    @Before
+    fun startServer() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                answers[request.path.substringBefore('?').removePrefix("/api/")]
+                    ?: MockResponse().setResponseCode(404)
+        }
+        server.start()
+        RuntimeEnvironment.getApplication()
+            .getSharedPreferences("preferences", 0).edit()
+            .putString(PrefMangerImplementer.SERVER_URL, server.url("/api/").toString()).commit()
+    }
+
+    @After
+    fun stopServer() = server.shutdown()
+
+    fun answer(path: String, data: String, status: Boolean = true, code: Int = 200) {
+        answers[path] = MockResponse().setResponseCode(code)
+            .setBody("""{"status":$status,"message":"said $path","data":$data}""")
+    }
+
+    fun signIn() = preferencesGateway.saveUserData(UserModel("Sam", "+20", "100200300"))
+
+    /** The next request the server got for this path, skipping others. */
+    fun request(path: String): RecordedRequest {
+        while (true) {
+            val request = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS)
+                ?: throw AssertionError("no request for $path")
+            if (request.path.substringBefore('?') == "/api/$path") return request
+        }
+    }
+
+    /** Runs the main thread's work until the condition holds, while IO calls end. */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+}
