@@ -1,6 +1,9 @@
 package com.dev.meathome
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.os.Parcelable
 import org.robolectric.RuntimeEnvironment
 import com.dev.domain.gateways.preferencesGateways.PrefMangerImplementer
 import com.dev.domain.gateways.preferencesGateways.preferencesGateway
@@ -14,7 +17,9 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Runs the app against a MockWebServer that answers each path with the JSON a test gives it.
@@ -32,8 +37,7 @@ abstract class AppTest {
                     ?: MockResponse().setResponseCode(404)
         }
         server.start()
-        RuntimeEnvironment.getApplication()
-            .getSharedPreferences("preferences", 0).edit()
+        app.getSharedPreferences("preferences", 0).edit()
             .putString(PrefMangerImplementer.SERVER_URL, server.url("/api/").toString()).commit()
     }
 
@@ -56,10 +60,30 @@ abstract class AppTest {
         }
     }
 
-    /** Runs the main thread's work until the condition holds, while IO calls end. */
+    val app get() = RuntimeEnvironment.getApplication()
+
+    inline fun <reified T : Activity> open(vararg extras: Pair<String, Any>): T {
+        val intent = Intent(app, T::class.java)
+        for ((key, value) in extras) when (value) {
+            is Int -> intent.putExtra(key, value)
+            is String -> intent.putExtra(key, value)
+            is Boolean -> intent.putExtra(key, value)
+            is Parcelable -> intent.putExtra(key, value)
+        }
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    /** The next screen the app started, waiting for it. */
+    fun started(): Intent {
+        var intent: Intent? = null
+        waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    /** Runs the main thread's work, its clock moving on, until the condition holds. */
     fun waitFor(condition: () -> Boolean) {
         repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(20)
         }
