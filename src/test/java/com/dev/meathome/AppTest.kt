@@ -9,6 +9,7 @@ import com.dev.domain.gateways.preferencesGateways.PrefMangerImplementer
 import com.dev.domain.gateways.preferencesGateways.preferencesGateway
 import com.dev.entities.UserModel
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -51,13 +52,15 @@ abstract class AppTest {
 
     fun signIn() = preferencesGateway.saveUserData(UserModel("Sam", "+20", "100200300"))
 
-    /** The next request the server got for this path, skipping others. */
+    /** The next request the server got for this path, skipping others, while the app runs. */
     fun request(path: String): RecordedRequest {
-        while (true) {
-            val request = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS)
-                ?: throw AssertionError("no request for $path")
-            if (request.path.substringBefore('?') == "/api/$path") return request
+        var found: RecordedRequest? = null
+        waitFor {
+            while (found == null) found = (server.takeRequest(0, TimeUnit.MILLISECONDS) ?: break)
+                .takeIf { it.path.substringBefore('?') == "/api/$path" }
+            found != null
         }
+        return found!!
     }
 
     val app get() = RuntimeEnvironment.getApplication()
