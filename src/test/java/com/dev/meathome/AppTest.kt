@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.Parcelable
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dev.domain.gateways.preferencesGateways.PrefMangerImplementer
 import com.dev.domain.gateways.preferencesGateways.preferencesGateway
@@ -81,6 +83,13 @@ abstract class AppTest {
         var intent: Intent? = null
         waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
         return intent!!
+    }
+
+    /** The row at this position, the list laid out tall enough to hold it. */
+    fun RecyclerView.row(position: Int): View {
+        measure(1000, 3000)
+        layout(0, 0, 1000, 3000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Runs the main thread's work, its clock moving on, until the condition holds. */

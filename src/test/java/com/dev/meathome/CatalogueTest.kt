@@ -20,9 +20,7 @@ class CatalogueTest : AppTest() {
     private fun Activity.clickRow(position: Int) {
         val list = findViewById<RecyclerView>(R.id.rvList)
         waitFor { (list.adapter?.itemCount ?: 0) > position }
-        list.measure(1000, 1000)
-        list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        list.row(position).performClick()
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -24,12 +24,6 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 
 class CheckoutTest : AppTest() {
-    private fun RecyclerView.row(position: Int): android.view.View {
-        measure(1000, 1000)
-        layout(0, 0, 1000, 1000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun theCartShowsItsLinesAndChecksOutByWhetherAnAddressExists() {
         answer("cart", """{"all_total":860.0,"carts":[

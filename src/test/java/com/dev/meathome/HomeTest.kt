@@ -44,12 +44,6 @@ class HomeTest : AppTest() {
         }
     }
 
-    private fun clickRow(list: RecyclerView, position: Int) {
-        list.measure(1000, 1000)
-        list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
     private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
@@ -98,22 +92,22 @@ class HomeTest : AppTest() {
     fun slidersAndCategoriesOpenWhatTheyPointTo() {
         val home = home()
         val sliders = home.findViewById<ViewPager2>(R.id.vpSlider).getChildAt(0) as RecyclerView
-        clickRow(sliders, 0)
+        sliders.row(0).performClick()
         started().let {
             assertEquals(ProductDetailsActivity::class.java.name, it.component?.className)
             assertEquals(5, it.getIntExtra("Product_id", -1))
         }
-        clickRow(sliders, 1)
+        sliders.row(1).performClick()
         assertEquals("http://shop.test/sale", started().dataString)
-        clickRow(sliders, 2)
+        sliders.row(2).performClick()
         assertEquals(3, started().getIntExtra("prod_category_NAME", -1))
         val categories = home.findViewById<RecyclerView>(R.id.rvCategories)
-        clickRow(categories, 0)
+        categories.row(0).performClick()
         started().let {
             assertEquals(SubCategoriesActivity::class.java.name, it.component?.className)
             assertEquals("Beef", it.getStringExtra("category_NAME"))
         }
-        clickRow(categories, 1)
+        categories.row(1).performClick()
         started().let {
             assertEquals(ProductsListActivity::class.java.name, it.component?.className)
             assertEquals(2, it.getIntExtra("prod_category_NAME", -1))

@@ -19,12 +19,6 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 class OrdersTest : AppTest() {
-    private fun RecyclerView.row(position: Int): View {
-        measure(1000, 3000)
-        layout(0, 0, 1000, 3000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

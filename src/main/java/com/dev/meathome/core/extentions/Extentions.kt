@@ -145,3 +145,16 @@ fun <T> BaseActivity.loadContent(fetch: suspend () -> Results<T>, show: (T) -> U
         }
     }
 }
+
+/** Runs a call behind the loading dialog; next gets a success's data, and a failure is told. */
+fun <T> BaseActivity.perform(call: suspend () -> Results<T>, next: (T?) -> Unit) {
+    showLoadingDialog()
+    scopeIO.launch {
+        val results = call()
+        scopeMain.launch {
+            dismissLoadingDialog()
+            if (results is Results.Success) next(results.value)
+            controlLoadingResponse(results)
+        }
+    }
+}

@@ -5,20 +5,18 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.dev.domain.core.casesHandler.Results
 import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.CartModel
 import com.dev.meathome.R
 import com.dev.meathome.core.base.BaseActivity
-import com.dev.meathome.core.extentions.controlLoadingResponse
 import com.dev.meathome.core.extentions.loadContent
+import com.dev.meathome.core.extentions.perform
 import com.dev.meathome.core.extentions.setToolbar
 import com.dev.meathome.core.extentions.startActivity
 import com.dev.meathome.features.addresses.create.CreateAddressActivity
 import com.dev.meathome.features.orderDetails.OrderContentAdapter
 import com.dev.meathome.features.orderSummary.OrderSummaryActivity
 import com.dev.meathome.features.productDetails.ProductDetailsActivity
-import kotlinx.coroutines.launch
 
 class CartActivity : BaseActivity(), OrderContentAdapter.OnOrderContentClicked {
     override fun layoutResource(): Int = R.layout.activity_cart
@@ -37,19 +35,9 @@ class CartActivity : BaseActivity(), OrderContentAdapter.OnOrderContentClicked {
     }
 
     /** With an address the order summary opens; without one, the address form from the cart. */
-    private fun checkout() {
-        showLoadingDialog()
-        scopeIO.launch {
-            val results = ProductsUseCaseImpl().isUserHasAddress()
-            scopeMain.launch {
-                dismissLoadingDialog()
-                if (results is Results.Success) {
-                    if (results.value?.hasAddress == true) startActivity<OrderSummaryActivity>()
-                    else startActivity<CreateAddressActivity>("isFromCart" to true)
-                }
-                controlLoadingResponse(results)
-            }
-        }
+    private fun checkout() = perform({ ProductsUseCaseImpl().isUserHasAddress() }) {
+        if (it?.hasAddress == true) startActivity<OrderSummaryActivity>()
+        else startActivity<CreateAddressActivity>("isFromCart" to true)
     }
 
     override fun onOrderContentClicked(cartModel: CartModel) {

@@ -11,8 +11,8 @@ import com.dev.entities.AddressModel
 import com.dev.entities.PaymentMethodModel
 import com.dev.meathome.R
 import com.dev.meathome.core.base.BaseActivity
-import com.dev.meathome.core.extentions.controlLoadingResponse
 import com.dev.meathome.core.extentions.loadContent
+import com.dev.meathome.core.extentions.perform
 import com.dev.meathome.core.extentions.setToolbar
 import com.dev.meathome.core.extentions.startActivity
 import com.dev.meathome.core.extentions.value
@@ -71,15 +71,9 @@ class OrderSummaryActivity : BaseActivity() {
 
     private fun applyCoupon() {
         val code = findViewById<EditText>(R.id.etCoupon).value()
-        scopeIO.launch {
-            val results = ProductsUseCaseImpl().checkCoupon(code)
-            scopeMain.launch {
-                if (results is Results.Success) {
-                    coupon = code
-                    init()
-                }
-                controlLoadingResponse(results)
-            }
+        perform({ ProductsUseCaseImpl().checkCoupon(code) }) {
+            coupon = code
+            init()
         }
     }
 
@@ -89,16 +83,8 @@ class OrderSummaryActivity : BaseActivity() {
             startActivity<BankListActivity>("address" to addressId, "paymentID" to method.id, "coupon" to coupon)
             return
         }
-        showLoadingDialog()
-        scopeIO.launch {
-            val results = ProductsUseCaseImpl().makeOrder(addressId, method.id, coupon)
-            scopeMain.launch {
-                dismissLoadingDialog()
-                if (results is Results.Success) results.value?.let {
-                    IntentsForActions.website(this@OrderSummaryActivity, it.paymentUrl)
-                }
-                controlLoadingResponse(results)
-            }
+        perform({ ProductsUseCaseImpl().makeOrder(addressId, method.id, coupon) }) {
+            it?.let { IntentsForActions.website(this, it.paymentUrl) }
         }
     }
 }

@@ -12,14 +12,13 @@ import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.OrderModel
 import com.dev.meathome.R
 import com.dev.meathome.core.base.BaseActivity
-import com.dev.meathome.core.extentions.controlLoadingResponse
 import com.dev.meathome.core.extentions.loadContent
+import com.dev.meathome.core.extentions.perform
 import com.dev.meathome.core.extentions.setToolbar
 import com.dev.meathome.core.extentions.startActivity
 import com.dev.meathome.core.extentions.value
 import com.dev.meathome.features.cart.CartActivity
 import com.dev.meathome.features.orderDetails.OrderDetailsActivity
-import kotlinx.coroutines.launch
 
 class OrdersListActivity : BaseActivity(), OrdersAdapter.OnMyOrderClicked {
     override fun layoutResource(): Int = R.layout.activity_list
@@ -36,21 +35,8 @@ class OrdersListActivity : BaseActivity(), OrdersAdapter.OnMyOrderClicked {
         findViewById<RecyclerView>(R.id.rvList).adapter = OrdersAdapter(it.data.toMutableList(), this)
     }
 
-    /** Runs the call with the loading dialog; on success then runs next, and a failure is told. */
-    private fun <T> perform(call: suspend ProductsUseCaseImpl.() -> Results<T>, next: (T?) -> Unit) {
-        showLoadingDialog()
-        scopeIO.launch {
-            val results = ProductsUseCaseImpl().call()
-            scopeMain.launch {
-                dismissLoadingDialog()
-                if (results is Results.Success) next(results.value)
-                controlLoadingResponse(results)
-            }
-        }
-    }
-
     override fun onCancelProduct(orderModel: OrderModel) =
-        perform({ cancelOrder(orderModel.id) }) { init() }
+        perform({ ProductsUseCaseImpl().cancelOrder(orderModel.id) }) { init() }
 
     override fun onGoToDetails(orderModel: OrderModel) =
         startActivity<OrderDetailsActivity>("orderID" to orderModel.id)
@@ -68,14 +54,15 @@ class OrdersListActivity : BaseActivity(), OrdersAdapter.OnMyOrderClicked {
     private fun rate(orderModel: OrderModel, view: View) {
         val rate = view.findViewById<RatingBar>(R.id.rbRate).rating
         val comment = view.findViewById<EditText>(R.id.etComment).value()
-        perform({ rateProduct(orderModel.id, rate, comment) }) { init() }
+        perform({ ProductsUseCaseImpl().rateProduct(orderModel.id, rate, comment) }) { init() }
     }
 
     /** Puts the order's lines back in the cart, then opens the cart. */
     override fun onReorderProduct(orderModel: OrderModel) = perform({
-        val reorder = getReorderInfo(orderModel.id)
+        val useCase = ProductsUseCaseImpl()
+        val reorder = useCase.getReorderInfo(orderModel.id)
         (reorder as? Results.Success)?.value?.orders?.map { line ->
-            addToCartWithOption(line.productDetailId, line.count, line.attributes.orEmpty().map { it.id })
+            useCase.addToCartWithOption(line.productDetailId, line.count, line.attributes.orEmpty().map { it.id })
         }?.firstOrNull { it is Results.Error } ?: reorder
     }) { startActivity<CartActivity>() }
 }
