@@ -3,7 +3,6 @@ package com.dev.entities
 import com.google.gson.annotations.SerializedName
 
 data class CountryModel(
-    @SerializedName("id") val id: Int,
     @SerializedName("name") val name: String,
     @SerializedName("country_code") val countryCode: String
 )

@@ -2,11 +2,8 @@ package com.dev.entities
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * type 2 points to the product notifiableId, type 3 to the order notifiableId; seen is 1 or 0.
- */
+/** type 2 points to the product notifiableId, type 3 to the order notifiableId; seen is 1 or 0. */
 data class NotificationModel(
-    @SerializedName("id") val id: Int,
     @SerializedName("title") val title: String,
     @SerializedName("message") val message: String,
     @SerializedName("date") val date: String,

@@ -2,11 +2,8 @@ package com.dev.entities
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * linkType is "product" (productId), "external_link" (link) or "category" (categoryId).
- */
+/** linkType is "product" (productId), "external_link" (link) or "category" (categoryId). */
 data class SliderModel(
-    @SerializedName("id") val id: Int,
     @SerializedName("image") val image: String,
     @SerializedName("link_type") val linkType: String,
     @SerializedName("product_id") val productId: Int?,

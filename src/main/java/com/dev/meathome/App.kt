@@ -5,10 +5,7 @@ import com.dev.domain.gateways.defaultServerUrl
 import com.dev.domain.gateways.gatewaysContext
 import com.google.firebase.FirebaseApp
 
-/**
- * The app's start: hands the gateways their context and default server address, and starts
- * Firebase from the project values in the string resources.
- */
+/** Hands the gateways their context and server address, and starts Firebase. */
 class App : Application() {
     override fun onCreate() {
         super.onCreate()

@@ -1,15 +1,20 @@
 package com.dev.meathome
 
 import android.app.Activity
+import android.app.TaskStackBuilder
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
-import android.os.Parcelable
+import android.os.UserHandle
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import com.dev.domain.gateways.preferencesGateways.PrefMangerImplementer
 import com.dev.domain.gateways.preferencesGateways.preferencesGateway
 import com.dev.entities.UserModel
+import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
@@ -17,20 +22,23 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowToast
 
-/**
- * Runs the app against a MockWebServer that answers each path with the JSON a test gives it.
- */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val server = MockWebServer()
     private val answers = ConcurrentHashMap<String, MockResponse>()
+    val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun startServer() {
@@ -54,7 +62,6 @@ abstract class AppTest {
 
     fun signIn() = preferencesGateway.saveUserData(UserModel("Sam", "+20", "100200300"))
 
-    /** The next request the server got for this path, skipping others, while the app runs. */
     fun request(path: String): RecordedRequest {
         var found: RecordedRequest? = null
         waitFor {
@@ -65,34 +72,33 @@ abstract class AppTest {
         return found!!
     }
 
-    val app get() = RuntimeEnvironment.getApplication()
+    fun body(path: String) = request(path).body.readUtf8()
+    fun query(path: String, key: String) = request(path).requestUrl.queryParameter(key)
+    fun toast() = ShadowToast.getTextOfLatestToast()
+    fun str(res: Int) = app.getString(res)
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    fun Activity.list(id: Int = R.id.rvList) = findViewById<RecyclerView>(id)
 
-    inline fun <reified T : Activity> open(vararg extras: Pair<String, Any>): T {
-        val intent = Intent(app, T::class.java)
-        for ((key, value) in extras) when (value) {
-            is Int -> intent.putExtra(key, value)
-            is String -> intent.putExtra(key, value)
-            is Boolean -> intent.putExtra(key, value)
-            is Parcelable -> intent.putExtra(key, value)
-        }
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
-    }
+    inline fun <reified T : Activity> open(vararg extras: Pair<String, Any>): T = Robolectric
+        .buildActivity(T::class.java, Intent(app, T::class.java).putExtras(bundleOf(*extras))).setup().get()
 
-    /** The next screen the app started, waiting for it. */
-    fun started(): Intent {
+    fun nextStarted(): Intent {
         var intent: Intent? = null
         waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
         return intent!!
     }
 
-    /** The row at this position, the list laid out tall enough to hold it. */
+    inline fun <reified T : Activity> started(): Intent =
+        nextStarted().also { assertEquals(T::class.java.name, it.component?.className) }
+
     fun RecyclerView.row(position: Int): View {
         measure(1000, 3000)
         layout(0, 0, 1000, 3000)
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Runs the main thread's work, its clock moving on, until the condition holds. */
     fun waitFor(condition: () -> Boolean) {
         repeat(250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -101,4 +107,15 @@ abstract class AppTest {
         }
         throw AssertionError("condition not met")
     }
+}
+
+/** Robolectric does not record what a TaskStackBuilder starts: this starts its last screen. */
+@Implements(TaskStackBuilder::class)
+class RecordingTaskStackBuilder {
+    @RealObject
+    lateinit var real: TaskStackBuilder
+
+    @Implementation
+    fun startActivities(options: Bundle?, user: UserHandle) =
+        RuntimeEnvironment.getApplication().startActivity(real.intents.last())
 }

@@ -2,10 +2,7 @@ package com.dev.entities.base
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * The envelope of every server answer: status is false when the server refused the call, and
- * message then says why.
- */
+/** The envelope of every server answer; status false carries the refusal in message. */
 data class Calling<T>(
     @SerializedName("status") val status: Boolean,
     @SerializedName("message") val message: String?,

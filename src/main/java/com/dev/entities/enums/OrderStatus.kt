@@ -2,9 +2,6 @@ package com.dev.entities.enums
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * The server's status_id of an order.
- */
 enum class OrderStatus {
     @SerializedName("1") NEW,
     @SerializedName("2") IN_PROGRESS,

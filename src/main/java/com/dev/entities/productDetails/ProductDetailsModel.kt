@@ -3,7 +3,6 @@ package com.dev.entities.productDetails
 import com.google.gson.annotations.SerializedName
 
 data class ProductDetailsModel(
-    @SerializedName("id") val id: Int,
     @SerializedName("name") val name: String,
     @SerializedName("description") val description: String,
     @SerializedName("price") val price: Float,

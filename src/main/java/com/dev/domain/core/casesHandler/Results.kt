@@ -5,19 +5,13 @@ import com.google.gson.Gson
 import java.io.IOException
 import retrofit2.Call
 
-/**
- * The outcome of a use-case call: Success with the server's data, or Error with the server's
- * message, or the network error's, when the call failed.
- */
+/** Success with the server's data, or Error with its message or the network error's. */
 sealed class Results<out T> {
     data class Success<out T>(val value: T?) : Results<T>()
     data class Error(val message: String?) : Results<Nothing>()
 }
 
-/**
- * Sends this call on the current thread. A server answer counts as success only when its envelope
- * says status true; a refused one keeps the envelope's message, also from an error body.
- */
+/** Sends the call on this thread; success needs an HTTP success and an envelope status true. */
 fun <T> Call<Calling<T>>.toResults(): Results<T> = try {
     val response = execute()
     val body = response.body()

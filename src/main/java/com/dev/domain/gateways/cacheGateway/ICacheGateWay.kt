@@ -19,9 +19,6 @@ interface ICacheGateWay {
 val cacheGateway: ICacheGateWay
     get() = CacheGateWay(gatewaysContext.getSharedPreferences("cache", Context.MODE_PRIVATE))
 
-/**
- * Keeps the chosen filter and the user's addresses as JSON on the device.
- */
 class CacheGateWay(private val preferences: SharedPreferences) : ICacheGateWay {
     private val gson = Gson()
 

@@ -12,10 +12,6 @@ val preferencesGateway: PrefMangerImplementer
         gatewaysContext.getSharedPreferences("preferences", Context.MODE_PRIVATE)
     )
 
-/**
- * Small settings kept on the device: the local cart counter, the signed-in user and the server
- * address.
- */
 class PrefMangerImplementer(private val preferences: SharedPreferences) {
 
     val serverUrl: String

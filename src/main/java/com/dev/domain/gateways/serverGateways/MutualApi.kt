@@ -19,9 +19,7 @@ val mutualApi: MutualApi
 
 private var retrofit: Retrofit? = null
 
-/**
- * The Retrofit for the server address setting, built again only when the setting changes.
- */
+/** The Retrofit for the server address setting, built again only when the setting changes. */
 @Synchronized
 internal fun serverRetrofit(): Retrofit {
     val url = preferencesGateway.serverUrl
@@ -31,9 +29,6 @@ internal fun serverRetrofit(): Retrofit {
             .build().also { retrofit = it }
 }
 
-/**
- * The server's look-ups shared by several screens, and the user's location.
- */
 interface MutualApi {
     @GET("countries")
     fun getCountries(): Call<Calling<List<CountryModel>>>

@@ -9,17 +9,10 @@ import com.dev.domain.gateways.serverGateways.mutualApi
 import com.dev.entities.ContactModel
 import com.dev.entities.CountryModel
 import com.dev.entities.RegionModel
-import com.dev.entities.base.Calling
 import com.dev.entities.enums.EStartRoute
 import java.util.Locale
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
+import kotlin.concurrent.thread
 
-/**
- * Calls shared by several screens: the start route, the language, the user's location and the
- * server's look-up lists.
- */
 class MutualUseCaseImpl(
     private val prefManger: PrefMangerImplementer = preferencesGateway,
     private val server: MutualApi = mutualApi
@@ -32,10 +25,7 @@ class MutualUseCaseImpl(
 
     /** Sent in the background; the caller does not wait and the answer is not used. */
     fun updateUserLocation(lat: Double, lng: Double) =
-        server.updateUserLocation(lat, lng).enqueue(object : Callback<Calling<Any>> {
-            override fun onResponse(call: Call<Calling<Any>>, response: Response<Calling<Any>>) {}
-            override fun onFailure(call: Call<Calling<Any>>, t: Throwable) {}
-        })
+        thread { server.updateUserLocation(lat, lng).toResults() }
 
     suspend fun getCountries(): Results<List<CountryModel>> = server.getCountries().toResults()
     suspend fun getRegions(): Results<List<RegionModel>> = server.getRegions().toResults()

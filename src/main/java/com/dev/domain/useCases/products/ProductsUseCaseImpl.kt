@@ -6,10 +6,7 @@ import com.dev.domain.repositories.products.ProductsRepository
 import com.dev.domain.repositories.products.ProductsRepositoryImpl
 import com.dev.entities.CurrentFilterModel
 
-/**
- * Sends each repository call on the calling thread and turns the answer into Results; callers run
- * these from their IO scope.
- */
+/** Runs each call on the calling thread (the screens' IO scope) and maps it to Results. */
 class ProductsUseCaseImpl(
     private val repository: ProductsRepository = ProductsRepositoryImpl()
 ) : ProductsUseCase {

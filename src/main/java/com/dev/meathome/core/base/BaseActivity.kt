@@ -10,10 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
-/**
- * Sets the screen's layout and gives it an IO and a main coroutine scope, both cancelled when the
- * screen is destroyed, and a loading dialog.
- */
+/** Sets the layout; gives IO and main scopes, cancelled on destroy, and a loading dialog. */
 abstract class BaseActivity : AppCompatActivity() {
     abstract fun layoutResource(): Int
 

@@ -4,9 +4,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 
-/**
- * A screen with a white status bar and dark status bar icons.
- */
 abstract class BaseWhiteActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

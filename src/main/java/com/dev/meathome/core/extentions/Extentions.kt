@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.location.Geocoder
-import android.os.Parcelable
 import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
@@ -14,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import com.dev.domain.core.casesHandler.Results
 import com.dev.meathome.R
 import com.dev.meathome.core.base.BaseActivity
@@ -117,23 +117,10 @@ fun ImageView.loadServerImage(url: String?) {
     })
 }
 
-inline fun <reified T : Activity> Context.startActivity(vararg pairs: Pair<String, Any?>) {
-    val intent = Intent(this, T::class.java)
-    for ((key, value) in pairs) {
-        when (value) {
-            is String -> intent.putExtra(key, value)
-            is Int -> intent.putExtra(key, value)
-            is Boolean -> intent.putExtra(key, value)
-            is Parcelable -> intent.putExtra(key, value)
-        }
-    }
-    startActivity(intent)
-}
+inline fun <reified T : Activity> Context.startActivity(vararg pairs: Pair<String, Any?>) =
+    startActivity(Intent(this, T::class.java).putExtras(bundleOf(*pairs)))
 
-/**
- * Loads a screen's content with its state views: loading, then show(data) and the content on
- * success, or the error view, whose try again button loads again.
- */
+/** Loading, then show(data) and the content on success, or the error view with try again. */
 fun <T> BaseActivity.loadContent(fetch: suspend () -> Results<T>, show: (T) -> Unit) {
     findViewById<View>(R.id.btnTryAgain)?.setOnClickListener { loadContent(fetch, show) }
     controlViews()

@@ -10,10 +10,7 @@ import com.dev.meathome.core.base.BaseActivity
 import com.dev.meathome.core.extentions.controlLoadingResponse
 import kotlinx.coroutines.launch
 
-/**
- * Pickers filled from the server: each fetches its list, then shows it in a single-choice dialog
- * and hands the chosen item to onSelected.
- */
+/** Server lists shown in a single-choice dialog; the chosen item goes to onSelected. */
 object Processing {
     fun selectingCountry(activity: BaseActivity, onSelected: (CountryModel) -> Unit) =
         select(activity, R.string.country_code, { getCountries() }, { "${it.name} ${it.countryCode}" }, onSelected)

@@ -8,9 +8,7 @@ import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import com.dev.meathome.R
 
-/**
- * Asks the user to turn the device's location on when it is off, through the location settings.
- */
+/** Asks the user to turn the device's location on when it is off, through the location settings. */
 class GpsRequester(activity: Activity) {
     init {
         val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager

@@ -8,10 +8,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 
-/**
- * The device's location while observed: the last known one first, then the GPS's updates. With
- * continuous false it stops listening after the first update.
- */
+/** The last known, then each GPS location while observed; continuous false stops after one. */
 @SuppressLint("MissingPermission")
 class LocationLiveData(context: Context, private val continuous: Boolean) : LiveData<Location?>() {
     private val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager

@@ -3,7 +3,6 @@ package com.dev.meathome.features.cart
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.CartModel
@@ -25,16 +24,13 @@ class CartActivity : BaseActivity(), OrderContentAdapter.OnOrderContentClicked {
         super.onCreate(savedInstanceState)
         attachContextToLoadingDialog(this)
         setToolbar(getString(R.string.cart))
-        val rvCart = findViewById<RecyclerView>(R.id.rvList)
-        rvCart.layoutManager = LinearLayoutManager(this)
         loadContent({ ProductsUseCaseImpl().getCart() }) {
-            rvCart.adapter = OrderContentAdapter(it.carts, this)
+            findViewById<RecyclerView>(R.id.rvList).adapter = OrderContentAdapter(it.carts, this)
             findViewById<TextView>(R.id.tvTotal).text = it.allTotal.toString()
         }
         findViewById<Button>(R.id.btnCheckout).setOnClickListener { checkout() }
     }
 
-    /** With an address the order summary opens; without one, the address form from the cart. */
     private fun checkout() = perform({ ProductsUseCaseImpl().isUserHasAddress() }) {
         if (it?.hasAddress == true) startActivity<OrderSummaryActivity>()
         else startActivity<CreateAddressActivity>("isFromCart" to true)

@@ -1,7 +1,6 @@
 package com.dev.meathome.features.categories
 
 import android.os.Bundle
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.CategoryModel
@@ -19,10 +18,8 @@ class CategoriesActivity : BaseActivity(), CategoriesAdapter.OnCategoriesClicked
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setToolbar(getString(R.string.nav_category))
-        val rvList = findViewById<RecyclerView>(R.id.rvList)
-        rvList.layoutManager = LinearLayoutManager(this)
         loadContent({ ProductsUseCaseImpl().getCategories(1) }) {
-            rvList.adapter = CategoriesAdapter(it.data.toMutableList(), this)
+            findViewById<RecyclerView>(R.id.rvList).adapter = CategoriesAdapter(it.data.toMutableList(), this)
         }
     }
 

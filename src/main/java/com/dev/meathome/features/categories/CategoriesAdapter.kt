@@ -16,7 +16,7 @@ class CategoriesAdapter(
 ) : RecyclerView.Adapter<CategoriesAdapter.CategoriesVh>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = CategoriesVh(
-        LayoutInflater.from(parent.context).inflate(R.layout.row_categories, parent, false)
+        LayoutInflater.from(parent.context).inflate(R.layout.row_bank, parent, false)
     )
 
     override fun getItemCount() = list.size
@@ -25,7 +25,7 @@ class CategoriesAdapter(
 
     inner class CategoriesVh(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(model: CategoryModel) {
-            itemView.findViewById<ImageView>(R.id.ivCategory).loadServerImage(model.fullPath)
+            itemView.findViewById<ImageView>(R.id.ivIcon).loadServerImage(model.fullPath)
             itemView.findViewById<TextView>(R.id.tvCategoryName).text = model.name
             itemView.findViewById<TextView>(R.id.tvItemCount).text =
                 model.productsNumber.toString() + " " + itemView.context.getString(R.string.product)

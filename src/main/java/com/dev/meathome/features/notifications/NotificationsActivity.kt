@@ -1,7 +1,6 @@
 package com.dev.meathome.features.notifications
 
 import android.os.Bundle
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.NotificationModel
@@ -19,14 +18,11 @@ class NotificationsActivity : BaseActivity(), NotificationsAdapter.NotificationC
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setToolbar(getString(R.string.notifications))
-        val rvList = findViewById<RecyclerView>(R.id.rvList)
-        rvList.layoutManager = LinearLayoutManager(this)
         loadContent({ ProductsUseCaseImpl().getNotifications(1) }) {
-            rvList.adapter = NotificationsAdapter(it.data.toMutableList(), this)
+            findViewById<RecyclerView>(R.id.rvList).adapter = NotificationsAdapter(it.data.toMutableList(), this)
         }
     }
 
-    /** Type 2 opens the product and type 3 the order, as a push does from the splash. */
     override fun onNotificationClicked(models: NotificationModel) {
         when (models.type) {
             2 -> startActivity<ProductDetailsActivity>("Product_id" to models.notifiableId)

@@ -20,11 +20,7 @@ import com.dev.meathome.core.utilities.IntentsForActions
 import com.dev.meathome.features.bankList.BankListActivity
 import kotlinx.coroutines.launch
 
-/**
- * The order's address (the primary stored one), its payment summary and the payment methods;
- * the bank-transfer method goes on to the banks, any other places the order and opens its
- * payment page.
- */
+/** Bank transfer goes on to the banks; any other method places the order and opens its page. */
 class OrderSummaryActivity : BaseActivity() {
     override fun layoutResource(): Int = R.layout.activity_order_summary
 
@@ -51,7 +47,6 @@ class OrderSummaryActivity : BaseActivity() {
         }
     }
 
-    /** Refreshes the stored addresses, then shows the summary for the primary one. */
     private suspend fun loadSummary(): Results<List<PaymentMethodModel>> {
         val useCase = ProductsUseCaseImpl()
         val addresses = useCase.getMyAddress(1)

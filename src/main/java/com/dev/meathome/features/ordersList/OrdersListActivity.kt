@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dev.domain.core.casesHandler.Results
 import com.dev.domain.useCases.products.ProductsUseCaseImpl
@@ -27,7 +26,6 @@ class OrdersListActivity : BaseActivity(), OrdersAdapter.OnMyOrderClicked {
         super.onCreate(savedInstanceState)
         attachContextToLoadingDialog(this)
         setToolbar(getString(R.string.my_orders))
-        findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
         init()
     }
 
@@ -57,7 +55,6 @@ class OrdersListActivity : BaseActivity(), OrdersAdapter.OnMyOrderClicked {
         perform({ ProductsUseCaseImpl().rateProduct(orderModel.id, rate, comment) }) { init() }
     }
 
-    /** Puts the order's lines back in the cart, then opens the cart. */
     override fun onReorderProduct(orderModel: OrderModel) = perform({
         val useCase = ProductsUseCaseImpl()
         val reorder = useCase.getReorderInfo(orderModel.id)

@@ -5,9 +5,7 @@ import com.dev.meathome.R
 import com.dev.meathome.core.base.BaseActivity
 import com.dev.meathome.core.extentions.setToolbar
 
-/**
- * my_type 1 is the terms page, 2 the about page.
- */
+/** my_type 1 is the terms page, 2 the about page. */
 class PagesActivity : BaseActivity() {
     override fun layoutResource(): Int = R.layout.activity_plain
 

@@ -11,10 +11,7 @@ import com.dev.meathome.core.extentions.setToolbar
 import com.dev.meathome.core.extentions.toasting
 import com.dev.meathome.core.utilities.LocationLiveData
 
-/**
- * Shows the device's location as it comes and, on confirm, returns it as EXTRA_LAT and
- * EXTRA_LNG. Its caller holds the location permission.
- */
+/** Returns the device's location as EXTRA_LAT and EXTRA_LNG on confirm. */
 class PickLocationActivity : BaseActivity() {
     override fun layoutResource(): Int = R.layout.activity_pick_location
 

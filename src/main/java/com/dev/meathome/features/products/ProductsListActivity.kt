@@ -1,7 +1,6 @@
 package com.dev.meathome.features.products
 
 import android.os.Bundle
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.ProductModel
@@ -12,10 +11,6 @@ import com.dev.meathome.core.extentions.setToolbar
 import com.dev.meathome.core.extentions.startActivity
 import com.dev.meathome.features.productDetails.ProductDetailsActivity
 
-/**
- * The products of the category prod_category_NAME, or of the list typeOdListProduct, with the
- * saved filter applied.
- */
 class ProductsListActivity : BaseActivity(), ProductsAdapter.OnProductClicked {
     override fun layoutResource(): Int = R.layout.activity_list
 
@@ -26,10 +21,8 @@ class ProductsListActivity : BaseActivity(), ProductsAdapter.OnProductClicked {
         intent.getIntExtra("prod_category_NAME", -1).takeIf { it != -1 }
             ?.let { query["category_id"] = it }
         intent.getStringExtra("typeOdListProduct")?.let { query["type"] = it }
-        val rvList = findViewById<RecyclerView>(R.id.rvList)
-        rvList.layoutManager = LinearLayoutManager(this)
         loadContent({ ProductsUseCaseImpl().getProducts(query) }) {
-            rvList.adapter = ProductsAdapter(it.data, this)
+            findViewById<RecyclerView>(R.id.rvList).adapter = ProductsAdapter(it.data, this)
         }
     }
 

@@ -1,7 +1,6 @@
 package com.dev.meathome.features.subCategories
 
 import android.os.Bundle
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.CategoryModel
@@ -19,10 +18,8 @@ class SubCategoriesActivity : BaseActivity(), SubCategoriesAdapter.OnSubCategory
         super.onCreate(savedInstanceState)
         val categoryId = intent.getIntExtra("category_id", -1)
         setToolbar(intent.getStringExtra("category_NAME") ?: getString(R.string.nav_category))
-        val rvList = findViewById<RecyclerView>(R.id.rvList)
-        rvList.layoutManager = LinearLayoutManager(this)
         loadContent({ ProductsUseCaseImpl().getSubCategories(categoryId, 1) }) {
-            rvList.adapter = SubCategoriesAdapter(it.data.toMutableList(), this)
+            findViewById<RecyclerView>(R.id.rvList).adapter = SubCategoriesAdapter(it.data.toMutableList(), this)
         }
     }
 

@@ -12,10 +12,7 @@ import com.dev.entities.AddressModel
 import com.dev.meathome.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-/**
- * A bottom sheet listing the stored addresses; picking one, or the create entry, is handed to the
- * callback and closes the sheet.
- */
+/** The stored addresses; a pick or the create entry goes to the callback. */
 class AddressSheetFragment : BottomSheetDialogFragment() {
     private var callback: OnAddressSelected? = null
 
