@@ -5,7 +5,6 @@ import com.dev.domain.gateways.defaultServerUrl
 import com.dev.domain.gateways.gatewaysContext
 import com.google.firebase.FirebaseApp
 
-/** Hands the gateways their context and server address, and starts Firebase. */
 class App : Application() {
     override fun onCreate() {
         super.onCreate()

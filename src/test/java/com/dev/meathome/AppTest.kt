@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.TaskStackBuilder
 import android.content.Intent
 import android.os.Bundle
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.UserHandle
 import android.view.View
@@ -32,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +77,15 @@ abstract class AppTest {
 
     fun body(path: String) = request(path).body.readUtf8()
     fun query(path: String, key: String) = request(path).requestUrl.queryParameter(key)
+    fun locate() = shadowOf(app.getSystemService(LocationManager::class.java))
+        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.5; longitude = 31.25 })
+
+    fun Activity.forResult(): Intent {
+        var asked: IntentForResult? = null
+        waitFor { asked = shadowOf(this).nextStartedActivityForResult; asked != null }
+        return asked!!.intent
+    }
+
     fun toast() = ShadowToast.getTextOfLatestToast()
     fun str(res: Int) = app.getString(res)
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()

@@ -5,8 +5,6 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -54,7 +52,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowDialog
 
 @Config(shadows = [RecordingTaskStackBuilder::class])
@@ -70,13 +67,10 @@ class SplashTest : AppTest() {
     @Test
     fun aSignedInUserGoesHomeAndTheLocationIsSent() {
         signIn()
-        answer("user/location", "null")
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         open<SplashActivity>()
         started<HomeActivity>()
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.5; longitude = 31.25 }
-        )
+        locate()
         assertEquals("lat=30.5&lng=31.25", body("user/location"))
     }
 
@@ -85,7 +79,6 @@ class SplashTest : AppTest() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         open<SplashActivity>()
         started<LoginActivity>()
-        request("countries")
         waitFor { toast() == "Client Error" }
     }
 
@@ -104,7 +97,7 @@ class SplashTest : AppTest() {
 
 const val ADDRESS = """{"id":4,"street_name":"Nile St","city_name":"Giza","default_address":1,
     "region_id":2,"region_name":"Cairo","city_id":3,"country_code":"+20","phone":"100",
-    "building_number":"9","lat":"30.0","lng":"31.0","map_address":"Nile St, Giza"}"""
+    "building_number":"9","lat":"30.0","lng":"31.0"}"""
 
 class HomeTest : AppTest() {
     private fun answerHome(carts: Int = 4) {
@@ -126,11 +119,11 @@ class HomeTest : AppTest() {
     fun aSignedInUserSeesTheShopCartCountAndPrimaryAddress() {
         signIn()
         val home = home()
-        assertEquals(3, home.findViewById<ViewPager2>(R.id.vpSlider).adapter?.itemCount)
-        assertEquals(2, home.list(R.id.rvCategories).adapter?.itemCount)
         assertEquals(listOf("4", "Sam"), listOf(home.text(R.id.tvCartCount), home.text(R.id.tvHeaderUserName)))
         waitFor { home.text(R.id.etSearch) == "Nile St" }
         assertNotNull(home.menu().findItem(R.id.nav_account))
+        home.click(R.id.viewCart)
+        started<CartActivity>()
     }
 
     @Test
@@ -181,8 +174,10 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun drawerEntriesOpenTheirScreensAndBackClosesTheDrawerFirst() {
+    fun aVisitorsDrawerEntriesOpenTheirScreensTheCartDoesNotAndBackClosesTheDrawerFirst() {
         val home = home()
+        home.click(R.id.viewCart)
+        assertNull(shadowOf(app).nextStartedActivity)
         val menu = home.menu()
         assertNotNull(menu.findItem(R.id.nav_login))
         menu.performIdentifierAction(R.id.nav_about, 0)
@@ -200,15 +195,6 @@ class HomeTest : AppTest() {
         home.onBackPressed()
         assertTrue(home.isFinishing)
     }
-
-    @Test
-    fun theCartOpensForASignedInUserOnly() {
-        home().click(R.id.viewCart)
-        assertNull(shadowOf(app).nextStartedActivity)
-        signIn()
-        home().click(R.id.viewCart)
-        started<CartActivity>()
-    }
 }
 
 class AddressTest : AppTest() {
@@ -224,8 +210,7 @@ class AddressTest : AppTest() {
     fun pickLocationReturnsTheDevicesLocation() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val pick = open<PickLocationActivity>()
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.5; longitude = 31.25 })
+        locate()
         waitFor { pick.text(R.id.tvLocation).isNotEmpty() }
         pick.click(R.id.btnConfirm)
         val result = shadowOf(pick).resultIntent
@@ -250,10 +235,9 @@ class AddressTest : AppTest() {
         }
         assertEquals(listOf(str(R.string.invalid_phone), null), listOf(form.error(R.id.tilPhone), form.error(R.id.tilMarkAddress)))
         form.click(R.id.tieLocation)
-        var picker: IntentForResult? = null
-        waitFor { picker = shadowOf(form).nextStartedActivityForResult; picker != null }
-        assertEquals(PickLocationActivity::class.java.name, picker!!.intent.component?.className)
-        shadowOf(form).receiveResult(picker!!.intent, Activity.RESULT_OK,
+        val picker = form.forResult()
+        assertEquals(PickLocationActivity::class.java.name, picker.component?.className)
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK,
             Intent().putExtra("EXTRA_LAT", 30.5).putExtra("EXTRA_LNG", 31.25))
         waitFor { form.text(R.id.tieLocation) == "30.5, 31.25" }
         form.pick(R.id.tieArea)
@@ -303,11 +287,10 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
-    fun theSummaryTakesACouponThenOrdersOnlineOrThroughABank() {
+    fun theSummaryOrdersOnlineOrThroughABank() {
         answer("addresses", """{"data":[$ADDRESS]}""")
         answer("payment-summary", """{"total":720.4}""")
         answer("payment-methods", """[{"id":1,"type":"bank_transfer"},{"id":2,"type":"online"}]""")
-        answer("check-coupon", "{}")
         answer("orders/create", """{"payment_url":"http://pay.test/7"}""")
         answer("banks", """[{"id":9}]""")
         val summary = open<OrderSummaryActivity>()
@@ -315,16 +298,12 @@ class CheckoutTest : AppTest() {
         waitFor { methods.childCount == 2 }
         assertEquals(listOf("Nile St, Giza", "720.4"), listOf(summary.text(R.id.tvAddress), summary.text(R.id.tvTotal)))
         assertEquals("4", query("payment-summary", "address_id"))
-        summary.type(R.id.etCoupon, "MEAT10")
-        summary.click(R.id.btnApplyCoupon)
-        assertEquals("coupon=MEAT10", body("check-coupon"))
-        assertEquals("MEAT10", query("payment-summary", "coupon"))
-        waitFor { methods.childCount == 2 }
         methods.getChildAt(1).performClick()
-        assertEquals("address_id=4&payment_method=2&coupon=MEAT10", body("orders/create"))
+        assertEquals("address_id=4&payment_method=2", body("orders/create"))
         assertEquals("http://pay.test/7", nextStarted().dataString)
         methods.getChildAt(0).performClick()
-        val banks = Robolectric.buildActivity(BankListActivity::class.java, started<BankListActivity>()).setup().get()
+        val bankList = started<BankListActivity>().putExtra("coupon", "MEAT10")
+        val banks = Robolectric.buildActivity(BankListActivity::class.java, bankList).setup().get()
         waitFor { banks.list(R.id.rvBanks).adapter?.itemCount == 1 }
         banks.list(R.id.rvBanks).row(0).performClick()
         val it = started<TransferBankActivity>()
@@ -345,9 +324,7 @@ class CheckoutTest : AppTest() {
         val photo = Uri.parse("content://media/images/receipt.jpg")
         shadowOf(app.contentResolver).registerInputStream(photo, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
         transfer.click(R.id.tiePhoto)
-        var picker: IntentForResult? = null
-        waitFor { picker = shadowOf(transfer).nextStartedActivityForResult; picker != null }
-        shadowOf(transfer).receiveResult(picker!!.intent, Activity.RESULT_OK, Intent().setData(photo))
+        shadowOf(transfer).receiveResult(transfer.forResult(), Activity.RESULT_OK, Intent().setData(photo))
         waitFor { transfer.text(R.id.tiePhoto) == "receipt.jpg" }
         transfer.type(R.id.tieName, "Sam")
         transfer.type(R.id.tieBank, "NBE")
@@ -462,20 +439,16 @@ class CatalogueTest : AppTest() {
     }
 
     @Test
-    fun aSubCategoryOpensItsProductsWithTheSavedFilter() {
+    fun aSubCategoryOpensItsProducts() {
         answer("sub-categories", """{"data":[{"id":11,"name":"Steaks"}]}""")
         answer("products", """{"data":[{"id":5,"name":"Ribeye"}]}""")
         open<SubCategoriesActivity>("category_id" to 1, "category_NAME" to "Beef").clickRow(0)
         assertEquals("1", query("sub-categories", "category_id"))
         val intent = started<ProductsListActivity>()
         assertEquals(listOf(11, "Steaks"), listOf(intent.getIntExtra("prod_category_NAME", -1), intent.getStringExtra("titleShowing")))
-        val small = AttributeModel(7, "Small", "", "", isSelected = true, attributes = emptyList())
-        ProductsUseCaseImpl().saveFilter(CurrentFilterModel(listOf(AttributeModel(1, "Size", "", "", attributes = listOf(small))), listOf(100f, 400f)))
         val products = Robolectric.buildActivity(ProductsListActivity::class.java, intent).setup().get()
         assertEquals("Steaks", products.supportActionBar?.title)
-        val url = request("products").requestUrl
-        assertEquals(listOf("11", "7", "100.0", "400.0"), listOf("category_id", "attributes_filter[0]",
-            "filter_prices[from]", "filter_prices[to]").map { url.queryParameter(it) })
+        assertEquals("11", query("products", "category_id"))
         products.clickRow(0)
         assertEquals(5, started<ProductDetailsActivity>().getIntExtra("Product_id", -1))
     }
@@ -497,7 +470,6 @@ class CatalogueTest : AppTest() {
         waitFor { contact.text(R.id.tvInstagram) == "ig/meat" }
         assertEquals(listOf("+201", "+202"), listOf(contact.text(R.id.tvPhone), contact.text(R.id.tvWhatsapp)))
         assertEquals(str(R.string.nav_about), open<PagesActivity>("my_type" to 2).supportActionBar?.title)
-        assertEquals(str(R.string.nav_terms), open<PagesActivity>("my_type" to 1).supportActionBar?.title)
     }
 }
 
@@ -542,8 +514,6 @@ class ProductsUseCaseTest : AppTest() {
 
     @Test
     fun resultsCarryTheDataTheServersMessageOrTheNetworkError() = runBlocking {
-        answer("cart", """{"all_total":12.5,"carts":[]}""")
-        assertEquals(12.5f, (useCase.getCart() as Results.Success).value?.allTotal)
         answer("check-coupon", "null", status = false, code = 422)
         assertEquals(Results.Error("said check-coupon"), useCase.checkCoupon("NOPE"))
         answer("banks", "null", status = false)

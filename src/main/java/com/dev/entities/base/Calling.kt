@@ -2,7 +2,6 @@ package com.dev.entities.base
 
 import com.google.gson.annotations.SerializedName
 
-/** The envelope of every server answer; status false carries the refusal in message. */
 data class Calling<T>(
     @SerializedName("status") val status: Boolean,
     @SerializedName("message") val message: String?,

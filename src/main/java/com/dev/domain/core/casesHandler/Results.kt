@@ -5,7 +5,6 @@ import com.google.gson.Gson
 import java.io.IOException
 import retrofit2.Call
 
-/** Success with the server's data, or Error with its message or the network error's. */
 sealed class Results<out T> {
     data class Success<out T>(val value: T?) : Results<T>()
     data class Error(val message: String?) : Results<Nothing>()

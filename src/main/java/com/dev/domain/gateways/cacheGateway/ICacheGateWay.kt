@@ -23,23 +23,18 @@ class CacheGateWay(private val preferences: SharedPreferences) : ICacheGateWay {
     private val gson = Gson()
 
     override fun saveFilter(filter: CurrentFilterModel) =
-        preferences.edit().putString(FILTER, gson.toJson(filter)).apply()
+        preferences.edit().putString("filter", gson.toJson(filter)).apply()
 
     override fun loadFilter(): CurrentFilterModel? =
-        preferences.getString(FILTER, null)?.let { gson.fromJson(it, CurrentFilterModel::class.java) }
+        preferences.getString("filter", null)?.let { gson.fromJson(it, CurrentFilterModel::class.java) }
 
-    override fun clearFilter() = preferences.edit().remove(FILTER).apply()
+    override fun clearFilter() = preferences.edit().remove("filter").apply()
 
     override fun saveAddress(list: List<AddressModel>) =
-        preferences.edit().putString(ADDRESSES, gson.toJson(list)).apply()
+        preferences.edit().putString("addresses", gson.toJson(list)).apply()
 
     override fun loadAddress(): List<AddressModel> =
-        preferences.getString(ADDRESSES, null)
+        preferences.getString("addresses", null)
             ?.let { gson.fromJson(it, object : TypeToken<List<AddressModel>>() {}.type) }
             ?: emptyList()
-
-    companion object {
-        private const val FILTER = "filter"
-        private const val ADDRESSES = "addresses"
-    }
 }

@@ -21,7 +21,6 @@ class PrefMangerImplementer(private val preferences: SharedPreferences) {
 
     fun decreaseCartCount() = changeLocalCounterCart(maxOf(getCurrentCartCounter() - 1, 0))
 
-    /** A null count, as a home answer without one gives, stores 0. */
     fun changeLocalCounterCart(cartsNumber: Int?) =
         preferences.edit().putInt(CART_COUNT, cartsNumber ?: 0).apply()
 

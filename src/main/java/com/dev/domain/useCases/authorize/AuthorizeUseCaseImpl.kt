@@ -3,7 +3,6 @@ package com.dev.domain.useCases.authorize
 import com.dev.domain.gateways.preferencesGateways.PrefMangerImplementer
 import com.dev.domain.gateways.preferencesGateways.preferencesGateway
 
-/** A visitor is whoever has no signed-in user stored on the device. */
 class AuthorizeUseCaseImpl(private val prefManger: PrefMangerImplementer = preferencesGateway) {
     fun isVisitor() = prefManger.getUserData() == null
     fun getUserData() = prefManger.getUserData()

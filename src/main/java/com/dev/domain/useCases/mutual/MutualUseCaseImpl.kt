@@ -23,7 +23,6 @@ class MutualUseCaseImpl(
     fun getStartRoute() =
         if (prefManger.getUserData() != null) EStartRoute.HOME_ROUTE else EStartRoute.LOGIN_ROUTE
 
-    /** Sent in the background; the caller does not wait and the answer is not used. */
     fun updateUserLocation(lat: Double, lng: Double) =
         thread { server.updateUserLocation(lat, lng).toResults() }
 

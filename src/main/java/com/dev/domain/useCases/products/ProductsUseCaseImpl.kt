@@ -6,7 +6,6 @@ import com.dev.domain.repositories.products.ProductsRepository
 import com.dev.domain.repositories.products.ProductsRepositoryImpl
 import com.dev.entities.CurrentFilterModel
 
-/** Runs each call on the calling thread (the screens' IO scope) and maps it to Results. */
 class ProductsUseCaseImpl(
     private val repository: ProductsRepository = ProductsRepositoryImpl()
 ) : ProductsUseCase {

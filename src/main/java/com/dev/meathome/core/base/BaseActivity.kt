@@ -10,7 +10,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
-/** Sets the layout; gives IO and main scopes, cancelled on destroy, and a loading dialog. */
 abstract class BaseActivity : AppCompatActivity() {
     abstract fun layoutResource(): Int
 
@@ -30,13 +29,9 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun showLoadingDialog() {
-        loadingDialog?.show()
-    }
+    fun showLoadingDialog() = loadingDialog?.show()
 
-    fun dismissLoadingDialog() {
-        loadingDialog?.dismiss()
-    }
+    fun dismissLoadingDialog() = loadingDialog?.dismiss()
 
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()

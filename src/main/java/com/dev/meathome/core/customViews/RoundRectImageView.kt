@@ -7,9 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 
-class RoundRectImageView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null
-) : AppCompatImageView(context, attrs) {
+class RoundRectImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
     private val radius = 8 * resources.displayMetrics.density
     private val path = Path()
 

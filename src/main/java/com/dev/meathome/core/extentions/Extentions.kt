@@ -62,14 +62,12 @@ fun setToolbar(activity: AppCompatActivity, title: String) = activity.setToolbar
 fun Activity.hideStatusBar() =
     window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
-/** Shows the loading view of the screen's state views and hides its content and error views. */
 fun Activity.controlViews() {
     findViewById<View>(R.id.viewContent)?.gone()
     findViewById<View>(R.id.viewError)?.gone()
     findViewById<View>(R.id.pbLoading)?.visible()
 }
 
-/** Ends the loading view: the content on success, else the error view with its message. */
 fun Activity.controlViewsResponse(results: Results<*>) {
     findViewById<View>(R.id.pbLoading)?.gone()
     if (results is Results.Error) {
@@ -80,7 +78,6 @@ fun Activity.controlViewsResponse(results: Results<*>) {
     }
 }
 
-/** A failed result is told in a toast; a successful one says nothing. */
 fun Context.controlLoadingResponse(results: Results<*>) {
     if (results is Results.Error) toasting(results.message)
 }
@@ -94,7 +91,6 @@ fun View.showLoginSnackBar() =
             context.startActivity(Intent(context, LoginActivity::class.java))
         }.show()
 
-/** The first address line the Geocoder gives, or the coordinates when it gives none. */
 fun LatLng.toAddress(context: Context): String = try {
     Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1)
         ?.firstOrNull()?.getAddressLine(0)
@@ -104,7 +100,6 @@ fun LatLng.toAddress(context: Context): String = try {
 
 private val imageClient by lazy { OkHttpClient() }
 
-/** Fetches the image in the background; a failed fetch leaves the view as it is. */
 fun ImageView.loadServerImage(url: String?) {
     val httpUrl = url?.let { HttpUrl.parse(it) } ?: return
     tag = url
@@ -120,7 +115,6 @@ fun ImageView.loadServerImage(url: String?) {
 inline fun <reified T : Activity> Context.startActivity(vararg pairs: Pair<String, Any?>) =
     startActivity(Intent(this, T::class.java).putExtras(bundleOf(*pairs)))
 
-/** Loading, then show(data) and the content on success, or the error view with try again. */
 fun <T> BaseActivity.loadContent(fetch: suspend () -> Results<T>, show: (T) -> Unit) {
     findViewById<View>(R.id.btnTryAgain)?.setOnClickListener { loadContent(fetch, show) }
     controlViews()
@@ -133,7 +127,6 @@ fun <T> BaseActivity.loadContent(fetch: suspend () -> Results<T>, show: (T) -> U
     }
 }
 
-/** Runs a call behind the loading dialog; next gets a success's data, and a failure is told. */
 fun <T> BaseActivity.perform(call: suspend () -> Results<T>, next: (T?) -> Unit) {
     showLoadingDialog()
     scopeIO.launch {

@@ -7,10 +7,8 @@ import com.dev.entities.CountryModel
 import com.dev.entities.RegionModel
 import com.dev.meathome.R
 import com.dev.meathome.core.base.BaseActivity
-import com.dev.meathome.core.extentions.controlLoadingResponse
-import kotlinx.coroutines.launch
+import com.dev.meathome.core.extentions.perform
 
-/** Server lists shown in a single-choice dialog; the chosen item goes to onSelected. */
 object Processing {
     fun selectingCountry(activity: BaseActivity, onSelected: (CountryModel) -> Unit) =
         select(activity, R.string.country_code, { getCountries() }, { "${it.name} ${it.countryCode}" }, onSelected)
@@ -27,20 +25,13 @@ object Processing {
         fetch: suspend MutualUseCaseImpl.() -> Results<List<T>>,
         label: (T) -> String,
         onSelected: (T) -> Unit
-    ) {
-        activity.scopeIO.launch {
-            val results = MutualUseCaseImpl().fetch()
-            activity.scopeMain.launch {
-                val items = (results as? Results.Success)?.value
-                if (items == null) activity.controlLoadingResponse(results)
-                else AlertDialog.Builder(activity)
-                    .setTitle(title)
-                    .setSingleChoiceItems(items.map(label).toTypedArray(), -1) { dialog, which ->
-                        onSelected(items[which])
-                        dialog.dismiss()
-                    }
-                    .show()
+    ) = activity.perform({ MutualUseCaseImpl().fetch() }) { items ->
+        AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setSingleChoiceItems(items.orEmpty().map(label).toTypedArray(), -1) { dialog, which ->
+                onSelected(items!![which])
+                dialog.dismiss()
             }
-        }
+            .show()
     }
 }

@@ -5,7 +5,6 @@ import android.net.Uri
 import java.io.File
 
 object FilePaths {
-    /** Copies the uri's content into the app's cache; null when it cannot be opened. */
     fun copyFileToPath(context: Context, uri: Uri): File? {
         val input = context.contentResolver.openInputStream(uri) ?: return null
         val file = File(context.cacheDir, "picked_${System.currentTimeMillis()}.jpg")

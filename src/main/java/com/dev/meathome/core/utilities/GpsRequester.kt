@@ -8,7 +8,6 @@ import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import com.dev.meathome.R
 
-/** Asks the user to turn the device's location on when it is off, through the location settings. */
 class GpsRequester(activity: Activity) {
     init {
         val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -18,7 +17,6 @@ class GpsRequester(activity: Activity) {
                 .setPositiveButton(R.string.ok) { _, _ ->
                     activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 }
-                .setNegativeButton(R.string.cancel, null)
                 .show()
         }
     }

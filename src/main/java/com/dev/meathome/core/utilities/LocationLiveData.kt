@@ -1,6 +1,5 @@
 package com.dev.meathome.core.utilities
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
 import android.location.LocationListener
@@ -9,7 +8,6 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 
 /** The last known, then each GPS location while observed; continuous false stops after one. */
-@SuppressLint("MissingPermission")
 class LocationLiveData(context: Context, private val continuous: Boolean) : LiveData<Location?>() {
     private val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 

@@ -6,7 +6,6 @@ import com.dev.meathome.core.extentions.value
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-/** Each check shows its error on the field's layout, or clears it, and says whether it passed. */
 object ValidationLayer {
     fun validateEmpty(layout: TextInputLayout, editText: TextInputEditText) =
         check(layout, editText.value().isNotEmpty(), R.string.required)

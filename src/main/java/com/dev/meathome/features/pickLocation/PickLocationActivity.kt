@@ -11,7 +11,6 @@ import com.dev.meathome.core.extentions.setToolbar
 import com.dev.meathome.core.extentions.toasting
 import com.dev.meathome.core.utilities.LocationLiveData
 
-/** Returns the device's location as EXTRA_LAT and EXTRA_LNG on confirm. */
 class PickLocationActivity : BaseActivity() {
     override fun layoutResource(): Int = R.layout.activity_pick_location
 

@@ -12,7 +12,6 @@ import com.dev.entities.AddressModel
 import com.dev.meathome.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-/** The stored addresses; a pick or the create entry goes to the callback. */
 class AddressSheetFragment : BottomSheetDialogFragment() {
     private var callback: OnAddressSelected? = null
 
@@ -29,7 +28,6 @@ class AddressSheetFragment : BottomSheetDialogFragment() {
         ProductsUseCaseImpl().loadAddress().forEach { address ->
             val row = layoutInflater.inflate(R.layout.row_address, list, false) as TextView
             row.text = address.streetName + ", " + address.cityName
-            row.isSelected = address.defaultAddress == 1
             row.setOnClickListener {
                 callback?.onAddressSelected(address)
                 dismiss()
