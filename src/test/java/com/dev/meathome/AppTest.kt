@@ -11,6 +11,7 @@ import android.os.UserHandle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.dev.domain.gateways.preferencesGateways.PrefMangerImplementer
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowActivity.IntentForResult
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +94,13 @@ abstract class AppTest {
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     fun Activity.list(id: Int = R.id.rvList) = findViewById<RecyclerView>(id)
+
+    /** Picks the first entry of the single-choice dialog that the click opens. */
+    fun Activity.pick(id: Int) {
+        click(id)
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+    }
 
     inline fun <reified T : Activity> open(vararg extras: Pair<String, Any>): T = Robolectric
         .buildActivity(T::class.java, Intent(app, T::class.java).putExtras(bundleOf(*extras))).setup().get()

@@ -15,13 +15,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat.START
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dev.domain.core.casesHandler.Results
+import com.dev.domain.useCases.authorize.AuthorizeUseCaseImpl
 import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.AddressModel
 import com.dev.entities.AttributeModel
 import com.dev.entities.CurrentFilterModel
+import com.dev.entities.UserModel
 import com.dev.meathome.features.account.AccountActivity
 import com.dev.meathome.features.addresses.create.CreateAddressActivity
 import com.dev.meathome.features.bankList.BankListActivity
@@ -92,6 +95,22 @@ class SplashTest : AppTest() {
             asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED)
         )
         assertEquals(str(R.string.permission_location_required), toast())
+    }
+
+    @Test
+    fun signingInRefusesABadPhoneThenStoresTheUserAndOpensHome() {
+        answer("countries", """[{"id":1,"name":"Egypt","country_code":"+20"}]""")
+        val login = open<LoginActivity>()
+        login.type(R.id.tieName, "Sam")
+        login.pick(R.id.tieCountryCode)
+        login.type(R.id.tiePhone, "12ab")
+        login.click(R.id.btnLogin)
+        assertEquals(str(R.string.invalid_phone), login.findViewById<TextInputLayout>(R.id.tilPhone).error)
+        assertTrue(AuthorizeUseCaseImpl().isVisitor())
+        login.type(R.id.tiePhone, "100200300")
+        login.click(R.id.btnLogin)
+        assertTrue(started<HomeActivity>().flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(UserModel("Sam", "+20", "100200300"), AuthorizeUseCaseImpl().getUserData())
     }
 }
 
@@ -198,12 +217,6 @@ class HomeTest : AppTest() {
 }
 
 class AddressTest : AppTest() {
-    private fun Activity.pick(id: Int) {
-        click(id)
-        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-    }
-
     private fun Activity.error(id: Int) = findViewById<TextInputLayout>(id).error
 
     @Test
@@ -286,21 +299,52 @@ class CheckoutTest : AppTest() {
         started<OrderSummaryActivity>()
     }
 
-    @Test
-    fun theSummaryOrdersOnlineOrThroughABank() {
+    private fun summary(): Pair<OrderSummaryActivity, LinearLayout> {
         answer("addresses", """{"data":[$ADDRESS]}""")
         answer("payment-summary", """{"total":720.4}""")
-        answer("payment-methods", """[{"id":1,"type":"bank_transfer"},{"id":2,"type":"online"}]""")
-        answer("orders/create", """{"payment_url":"http://pay.test/7"}""")
-        answer("banks", """[{"id":9}]""")
+        answer("payment-methods", """[{"id":1,"type":"bank_transfer"},{"id":2,"type":"online"},{"id":3,"type":"cash"}]""")
         val summary = open<OrderSummaryActivity>()
         val methods = summary.findViewById<LinearLayout>(R.id.llMethods)
-        waitFor { methods.childCount == 2 }
-        assertEquals(listOf("Nile St, Giza", "720.4"), listOf(summary.text(R.id.tvAddress), summary.text(R.id.tvTotal)))
+        waitFor { methods.childCount == 3 }
+        return summary to methods
+    }
+
+    @Test
+    fun aCouponIsRequiredRefusedOrAppliedAndThenGoesWithTheOrder() {
+        answer("check-coupon", "null", status = false, code = 422)
+        answer("orders/create", """{"payment_url":"http://pay.test/7"}""")
+        val (summary, methods) = summary()
         assertEquals("4", query("payment-summary", "address_id"))
+        summary.click(R.id.btnApplyCoupon)
+        assertEquals(str(R.string.required), summary.findViewById<TextInputLayout>(R.id.tilCoupon).error)
+        summary.type(R.id.tieCoupon, "NOPE")
+        summary.click(R.id.btnApplyCoupon)
+        waitFor { toast() == "said check-coupon" }
+        answer("check-coupon", """{"total":720.4,"total_after_coupon":648.36}""")
+        answer("payment-summary", """{"total":720.4,"total_after_coupon":648.36}""")
+        summary.type(R.id.tieCoupon, "MEAT10")
+        summary.click(R.id.btnApplyCoupon)
+        waitFor { summary.text(R.id.tvTotalAfterCoupon) == "648.36" }
+        assertEquals("MEAT10", query("payment-summary", "coupon"))
+        methods.getChildAt(1).performClick()
+        assertEquals("address_id=4&payment_method=2&coupon=MEAT10", body("orders/create"))
+        methods.getChildAt(0).performClick()
+        assertEquals("MEAT10", started<BankListActivity>().getStringExtra("coupon"))
+    }
+
+    @Test
+    fun theSummaryOrdersOnlineInCashOrThroughABank() {
+        answer("orders/create", """{"payment_url":"http://pay.test/7"}""")
+        answer("banks", """[{"id":9}]""")
+        val (summary, methods) = summary()
+        assertEquals(listOf("Nile St, Giza", "720.4"), listOf(summary.text(R.id.tvAddress), summary.text(R.id.tvTotal)))
         methods.getChildAt(1).performClick()
         assertEquals("address_id=4&payment_method=2", body("orders/create"))
         assertEquals("http://pay.test/7", nextStarted().dataString)
+        answer("orders/create", """{"payment_url":""}""")
+        methods.getChildAt(2).performClick()
+        assertTrue(started<HomeActivity>().flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(str(R.string.success_order), toast())
         methods.getChildAt(0).performClick()
         val bankList = started<BankListActivity>().putExtra("coupon", "MEAT10")
         val banks = Robolectric.buildActivity(BankListActivity::class.java, bankList).setup().get()
@@ -367,7 +411,8 @@ class OrdersTest : AppTest() {
         answer("orders/reorder", """{"orders":[{"product_detail_id":101,"count":2,"attributes":[{"id":7}]}]}""")
         answer("cart/add-with-options", "null")
         val list = open<OrdersListActivity>().list()
-        waitFor { list.adapter?.itemCount == 5 }
+        fun reloaded() = request("orders").also { waitFor { list.adapter?.itemCount == 5 } }
+        reloaded()
         val rows = (0..4).map { list.row(it) }
         assertEquals(str(R.string.cancel_order), rows[0].findViewById<TextView>(R.id.tvButtonOptions).text)
         val shown = rows.map { row -> listOf(R.id.viewRating, R.id.tvButtonOptions, R.id.tvReorder).map { row.shown(it) } }
@@ -378,13 +423,14 @@ class OrdersTest : AppTest() {
         assertEquals(listOf(false, red), listOf(shown[4][0], rows[4].findViewById<TextView>(R.id.tvOrderStatus).currentTextColor))
         list.row(0).findViewById<View>(R.id.viewRating).performClick()
         assertEquals("order_id=1", body("orders/cancel"))
-        request("orders")
+        reloaded()
         list.row(2).findViewById<View>(R.id.tvButtonOptions).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<RatingBar>(R.id.rbRate)!!.rating = 4f
         dialog.findViewById<EditText>(R.id.etComment)!!.setText("Great")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals("order_id=3&rate=4.0&comment=Great", body("orders/rate"))
+        reloaded()
         list.row(2).findViewById<View>(R.id.tvReorder).performClick()
         assertEquals("3", query("orders/reorder", "order_id"))
         assertEquals(JsonParser.parseString("""{"all_attributes":[7],"count":2,"product_id":101}"""),
@@ -419,6 +465,27 @@ class OrdersTest : AppTest() {
         assertEquals(6, started<ProductDetailsActivity>().getIntExtra("Product_id", -1))
         list.row(1).performClick()
         assertEquals(4, started<OrderDetailsActivity>().getIntExtra("orderID", -1))
+    }
+
+    @Test
+    fun theLastRowAsksTheNextPageAndAFailedPageIsAskedAgainByScrolling() {
+        fun page(n: Int, size: Int) = (1..size).joinToString(",", """{"current_page":$n,"last_page":2,"data":[""", "]}") {
+            """{"title":"$n.$it"}"""
+        }
+        answer("notifications", page(1, 10))
+        val list = open<NotificationsActivity>().list()
+        waitFor { list.adapter?.itemCount == 10 }
+        answer("notifications", "null", status = false)
+        list.scrollToPosition(9)
+        waitFor { toast() == "said notifications" }
+        assertEquals(10, list.adapter!!.itemCount)
+        answer("notifications", page(2, 2))
+        list.scrollToPosition(0)
+        waitFor { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
+        list.scrollToPosition(9)
+        waitFor { list.adapter?.itemCount == 12 }
+        assertEquals(listOf("1", "2", "2"), (1..3).map { query("notifications", "page") })
+        assertEquals(listOf("1.10", "2.1", "2.2"), (9..11).map { list.row(it).findViewById<TextView>(R.id.textView2).text })
     }
 }
 
@@ -461,6 +528,27 @@ class CatalogueTest : AppTest() {
         waitFor { product.findViewById<View>(R.id.viewContent).visibility == View.VISIBLE }
         assertEquals("5", query("product-details", "product_id"))
         assertEquals(listOf("Ribeye", "280.0 EGP", "Marbled"), listOf(R.id.tvName, R.id.tvPrice, R.id.tvDescription).map { product.text(it) })
+    }
+
+    @Test
+    fun aVisitorIsAskedToLogInAndAUserAddsTheProductWithItsDefaults() {
+        answer("product-details", """{"name":"Ribeye","product_type_id":105,"default_attributes":[{"id":11},{"id":21}]}""")
+        answer("cart/add-with-options", "null")
+        val product = open<ProductDetailsActivity>("Product_id" to 5)
+        waitFor { product.findViewById<View>(R.id.viewContent).visibility == View.VISIBLE }
+        product.click(R.id.btnAddToCart)
+        val shown = ArrayList<View>()
+        waitFor {
+            product.window.decorView.findViewsWithText(shown, str(R.string.login_first), View.FIND_VIEWS_WITH_TEXT)
+            shown.isNotEmpty()
+        }
+        signIn()
+        ProductsUseCaseImpl().changeLocalCounterCart(3)
+        product.click(R.id.btnAddToCart)
+        assertEquals(JsonParser.parseString("""{"all_attributes":[11,21],"count":1,"product_id":105}"""),
+            JsonParser.parseString(body("cart/add-with-options")))
+        waitFor { toast() == str(R.string.success) }
+        assertEquals(4, ProductsUseCaseImpl().getCurrentCartCounter())
     }
 
     @Test

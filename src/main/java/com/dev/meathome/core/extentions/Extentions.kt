@@ -17,6 +17,7 @@ import androidx.core.os.bundleOf
 import com.dev.domain.core.casesHandler.Results
 import com.dev.meathome.R
 import com.dev.meathome.core.base.BaseActivity
+import com.dev.meathome.features.home.HomeActivity
 import com.dev.meathome.features.login.LoginActivity
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.snackbar.Snackbar
@@ -114,6 +115,12 @@ fun ImageView.loadServerImage(url: String?) {
 
 inline fun <reified T : Activity> Context.startActivity(vararg pairs: Pair<String, Any?>) =
     startActivity(Intent(this, T::class.java).putExtras(bundleOf(*pairs)))
+
+/** Opens Home as the only screen, so back cannot return to the screens before it. */
+fun Context.startHomeAsNewTask() = startActivity(
+    Intent(this, HomeActivity::class.java)
+        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+)
 
 fun <T> BaseActivity.loadContent(fetch: suspend () -> Results<T>, show: (T) -> Unit) {
     findViewById<View>(R.id.btnTryAgain)?.setOnClickListener { loadContent(fetch, show) }

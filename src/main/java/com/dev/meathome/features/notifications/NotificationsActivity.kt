@@ -6,9 +6,9 @@ import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.NotificationModel
 import com.dev.meathome.R
 import com.dev.meathome.core.base.BaseActivity
-import com.dev.meathome.core.extentions.loadContent
 import com.dev.meathome.core.extentions.setToolbar
 import com.dev.meathome.core.extentions.startActivity
+import com.dev.meathome.core.utilities.ListPager
 import com.dev.meathome.features.orderDetails.OrderDetailsActivity
 import com.dev.meathome.features.productDetails.ProductDetailsActivity
 
@@ -18,9 +18,15 @@ class NotificationsActivity : BaseActivity(), NotificationsAdapter.NotificationC
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setToolbar(getString(R.string.notifications))
-        loadContent({ ProductsUseCaseImpl().getNotifications(1) }) {
-            findViewById<RecyclerView>(R.id.rvList).adapter = NotificationsAdapter(it.data.toMutableList(), this)
-        }
+        val adapter = NotificationsAdapter(mutableListOf(), this)
+        val pager = ListPager(
+            this, { ProductsUseCaseImpl().getNotifications(it) },
+            adapter::addLoadingFooter, adapter::removeLoadingFooter, adapter::addMoreInList
+        )
+        val list = findViewById<RecyclerView>(R.id.rvList)
+        list.adapter = adapter
+        list.addOnScrollListener(pager)
+        pager.loadFirstPage()
     }
 
     override fun onNotificationClicked(models: NotificationModel) {

@@ -11,26 +11,38 @@ import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.OrderModel
 import com.dev.meathome.R
 import com.dev.meathome.core.base.BaseActivity
-import com.dev.meathome.core.extentions.loadContent
 import com.dev.meathome.core.extentions.perform
 import com.dev.meathome.core.extentions.setToolbar
 import com.dev.meathome.core.extentions.startActivity
 import com.dev.meathome.core.extentions.value
+import com.dev.meathome.core.utilities.ListPager
 import com.dev.meathome.features.cart.CartActivity
 import com.dev.meathome.features.orderDetails.OrderDetailsActivity
 
 class OrdersListActivity : BaseActivity(), OrdersAdapter.OnMyOrderClicked {
     override fun layoutResource(): Int = R.layout.activity_list
 
+    private val adapter = OrdersAdapter(mutableListOf(), this)
+    private val pager = ListPager(
+        this, { ProductsUseCaseImpl().getMyOrders(it) },
+        adapter::addLoadingFooter, adapter::removeLoadingFooter, adapter::addMoreInList
+    )
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         attachContextToLoadingDialog(this)
         setToolbar(getString(R.string.my_orders))
-        init()
+        val list = findViewById<RecyclerView>(R.id.rvList)
+        list.adapter = adapter
+        list.addOnScrollListener(pager)
+        pager.loadFirstPage()
     }
 
-    private fun init() = loadContent({ ProductsUseCaseImpl().getMyOrders(1) }) {
-        findViewById<RecyclerView>(R.id.rvList).adapter = OrdersAdapter(it.data.toMutableList(), this)
+    /** The list starts again from page 1, so a changed order shows its new state. */
+    private fun init() {
+        adapter.clearData()
+        adapter.notifyDataSetChanged()
+        pager.loadFirstPage()
     }
 
     override fun onCancelProduct(orderModel: OrderModel) =

@@ -6,9 +6,9 @@ import com.dev.domain.useCases.products.ProductsUseCaseImpl
 import com.dev.entities.CategoryModel
 import com.dev.meathome.R
 import com.dev.meathome.core.base.BaseActivity
-import com.dev.meathome.core.extentions.loadContent
 import com.dev.meathome.core.extentions.setToolbar
 import com.dev.meathome.core.extentions.startActivity
+import com.dev.meathome.core.utilities.ListPager
 import com.dev.meathome.features.products.ProductsListActivity
 
 class SubCategoriesActivity : BaseActivity(), SubCategoriesAdapter.OnSubCategoryClicked {
@@ -18,9 +18,15 @@ class SubCategoriesActivity : BaseActivity(), SubCategoriesAdapter.OnSubCategory
         super.onCreate(savedInstanceState)
         val categoryId = intent.getIntExtra("category_id", -1)
         setToolbar(intent.getStringExtra("category_NAME") ?: getString(R.string.nav_category))
-        loadContent({ ProductsUseCaseImpl().getSubCategories(categoryId, 1) }) {
-            findViewById<RecyclerView>(R.id.rvList).adapter = SubCategoriesAdapter(it.data.toMutableList(), this)
-        }
+        val adapter = SubCategoriesAdapter(mutableListOf(), this)
+        val pager = ListPager(
+            this, { ProductsUseCaseImpl().getSubCategories(categoryId, it) },
+            adapter::addLoadingFooter, adapter::removeLoadingFooter
+        ) { adapter.addMoreInList(it.toMutableList()) }
+        val list = findViewById<RecyclerView>(R.id.rvList)
+        list.adapter = adapter
+        list.addOnScrollListener(pager)
+        pager.loadFirstPage()
     }
 
     override fun onSubCategoryClick(categoryModel: CategoryModel) {
