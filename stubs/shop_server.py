@@ -458,8 +458,9 @@ def fill_address(address):
     """Sets the fields that create and edit send, once all are valid."""
     region = lookup("region_id")
     city = find(region["cities"], number("city_id"), "city_id")
-    fields = {"region_id": region["id"], "city_id": city["id"], "trade_mark": text("trade_mark", None)}
-    for key in ("country_code", "phone", "street_name", "building_number"):
+    fields = {"region_id": region["id"], "city_id": city["id"], "trade_mark": text("trade_mark", None),
+              "map_address": text("map_address", "")}
+    for key in ("country_code", "phone", "street_name", "building_number", "lat", "lng"):
         fields[key] = text(key)
     address.update(fields)
     return address_model(address)
@@ -468,8 +469,7 @@ def fill_address(address):
 @endpoint("POST addresses/create")
 def post_addresses_create():
     address = {"id": new_id(state["addresses"]),
-               "default_address": int(not state["addresses"]),  # the first address is the primary one
-               "lat": text("lat"), "lng": text("lng"), "map_address": text("map_address", "")}
+               "default_address": int(not state["addresses"])}  # the first address is the primary one
     model = fill_address(address)
     state["addresses"].append(address)
     return model

@@ -114,6 +114,16 @@ abstract class AppTest {
     inline fun <reified T : Activity> started(): Intent =
         nextStarted().also { assertEquals(T::class.java.name, it.component?.className) }
 
+    /** The insertions, as (start, count), that the adapter reports while [add] runs. */
+    fun RecyclerView.Adapter<*>.insertedBy(add: () -> Unit) = ArrayList<Pair<Int, Int>>().also { seen ->
+        registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                seen.add(positionStart to itemCount)
+            }
+        })
+        add()
+    }
+
     fun RecyclerView.row(position: Int): View {
         measure(1000, 3000)
         layout(0, 0, 1000, 3000)

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -28,6 +29,7 @@ import com.dev.entities.UserModel
 import com.dev.meathome.features.account.AccountActivity
 import com.dev.meathome.features.addresses.create.CreateAddressActivity
 import com.dev.meathome.features.bankList.BankListActivity
+import com.dev.meathome.features.bankList.BanksAdapter
 import com.dev.meathome.features.cart.CartActivity
 import com.dev.meathome.features.categories.CategoriesActivity
 import com.dev.meathome.features.contactUs.ContactUsActivity
@@ -36,6 +38,7 @@ import com.dev.meathome.features.login.LoginActivity
 import com.dev.meathome.features.notifications.NotificationsActivity
 import com.dev.meathome.features.orderDetails.OrderDetailsActivity
 import com.dev.meathome.features.orderSummary.OrderSummaryActivity
+import com.dev.meathome.features.ordersList.OrdersAdapter
 import com.dev.meathome.features.ordersList.OrdersListActivity
 import com.dev.meathome.features.pages.PagesActivity
 import com.dev.meathome.features.pickLocation.PickLocationActivity
@@ -43,6 +46,7 @@ import com.dev.meathome.features.productDetails.ProductDetailsActivity
 import com.dev.meathome.features.products.ProductsListActivity
 import com.dev.meathome.features.splash.SplashActivity
 import com.dev.meathome.features.subCategories.SubCategoriesActivity
+import com.dev.meathome.features.subCategories.SubCategoriesAdapter
 import com.dev.meathome.features.transferBank.TransferBankActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
@@ -193,6 +197,24 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun theSlidesStopAdvancingOnceHomeIsDestroyed() {
+        answerHome()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        controller.get().loaded()
+        controller.pause().stop().destroy()
+        val selected = ArrayList<Int>()
+        controller.get().findViewById<ViewPager2>(R.id.vpSlider).registerOnPageChangeCallback(object :
+            ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                selected.add(position)
+            }
+        })
+        Thread.sleep(3000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Int>(), selected)
+    }
+
+    @Test
     fun aVisitorsDrawerEntriesOpenTheirScreensTheCartDoesNotAndBackClosesTheDrawerFirst() {
         val home = home()
         home.click(R.id.viewCart)
@@ -268,13 +290,18 @@ class AddressTest : AppTest() {
     }
 
     @Test
-    fun anEditedAddressIsSentWithItsId() {
+    fun anEditedAddressIsSentWithItsIdAndANewlyPickedLocation() {
         answer("addresses/edit", "null")
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val form = open<CreateAddressActivity>("address" to Gson().fromJson(ADDRESS, AddressModel::class.java))
         form.type(R.id.tieStreet, "Corniche")
+        form.click(R.id.tieLocation)
+        shadowOf(form).receiveResult(form.forResult(), Activity.RESULT_OK,
+            Intent().putExtra("EXTRA_LAT", 30.5).putExtra("EXTRA_LNG", 31.25))
+        waitFor { form.text(R.id.tieLocation) == "30.5, 31.25" }
         form.click(R.id.btnOKing)
-        assertEquals("region_id=2&city_id=3&street_name=Corniche&building_number=9&trade_mark=" +
-            "&country_code=%2B20&phone=100&address_id=4", body("addresses/edit"))
+        assertEquals("region_id=2&city_id=3&street_name=Corniche&building_number=9&trade_mark=&country_code=%2B20" +
+            "&phone=100&lat=30.5&lng=31.25&map_address=30.5%2C%2031.25&address_id=4", body("addresses/edit"))
         waitFor { form.isFinishing }
         assertEquals(str(R.string.success), toast())
     }
@@ -328,6 +355,7 @@ class CheckoutTest : AppTest() {
         assertEquals("MEAT10", query("payment-summary", "coupon"))
         methods.getChildAt(1).performClick()
         assertEquals("address_id=4&payment_method=2&coupon=MEAT10", body("orders/create"))
+        assertEquals("http://pay.test/7", nextStarted().dataString)
         methods.getChildAt(0).performClick()
         assertEquals("MEAT10", started<BankListActivity>().getStringExtra("coupon"))
     }
@@ -349,6 +377,8 @@ class CheckoutTest : AppTest() {
         val bankList = started<BankListActivity>().putExtra("coupon", "MEAT10")
         val banks = Robolectric.buildActivity(BankListActivity::class.java, bankList).setup().get()
         waitFor { banks.list(R.id.rvBanks).adapter?.itemCount == 1 }
+        val adapter = banks.list(R.id.rvBanks).adapter as BanksAdapter
+        assertEquals(listOf(1 to 1), adapter.insertedBy { adapter.addMoreInList(adapter.list.filterNotNull()) })
         banks.list(R.id.rvBanks).row(0).performClick()
         val it = started<TransferBankActivity>()
         assertEquals(listOf(4, 1, 9, "MEAT10"), listOf(it.getIntExtra("address", -1),
@@ -421,6 +451,15 @@ class OrdersTest : AppTest() {
         assertEquals(listOf(true, true), shown[2].drop(1))
         assertEquals(listOf(false, true), shown[3].drop(1))
         assertEquals(listOf(false, red), listOf(shown[4][0], rows[4].findViewById<TextView>(R.id.tvOrderStatus).currentTextColor))
+        val adapter = list.adapter as OrdersAdapter
+        val recycled = adapter.createViewHolder(list, 1)
+        for (position in listOf(2, 4)) adapter.bindViewHolder(recycled, position)
+        assertFalse(recycled.itemView.shown(R.id.tvReorder))
+        for (position in listOf(3, 0)) adapter.bindViewHolder(recycled, position)
+        assertTrue(recycled.itemView.shown(R.id.tvButtonOptions))
+        recycled.itemView.findViewById<View>(R.id.tvButtonOptions).performClick()
+        assertEquals("order_id=1", body("orders/cancel"))
+        reloaded()
         list.row(0).findViewById<View>(R.id.viewRating).performClick()
         assertEquals("order_id=1", body("orders/cancel"))
         reloaded()
@@ -438,6 +477,7 @@ class OrdersTest : AppTest() {
         started<CartActivity>()
         list.row(1).performClick()
         assertEquals(2, started<OrderDetailsActivity>().getIntExtra("orderID", -1))
+        assertEquals(listOf(5 to 1), adapter.insertedBy { adapter.addMoreInList(listOf(adapter.list[0])) })
     }
 
     @Test
@@ -482,8 +522,9 @@ class OrdersTest : AppTest() {
         answer("notifications", page(2, 2))
         list.scrollToPosition(0)
         waitFor { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
-        list.scrollToPosition(9)
+        val inserted = list.adapter!!.insertedBy { list.scrollToPosition(9) }
         waitFor { list.adapter?.itemCount == 12 }
+        assertEquals(listOf(10 to 1, 10 to 2), inserted)
         assertEquals(listOf("1", "2", "2"), (1..3).map { query("notifications", "page") })
         assertEquals(listOf("1.10", "2.1", "2.2"), (9..11).map { list.row(it).findViewById<TextView>(R.id.textView2).text })
     }
@@ -509,7 +550,10 @@ class CatalogueTest : AppTest() {
     fun aSubCategoryOpensItsProducts() {
         answer("sub-categories", """{"data":[{"id":11,"name":"Steaks"}]}""")
         answer("products", """{"data":[{"id":5,"name":"Ribeye"}]}""")
-        open<SubCategoriesActivity>("category_id" to 1, "category_NAME" to "Beef").clickRow(0)
+        val subCategories = open<SubCategoriesActivity>("category_id" to 1, "category_NAME" to "Beef")
+        subCategories.clickRow(0)
+        val adapter = subCategories.list().adapter as SubCategoriesAdapter
+        assertEquals(listOf(1 to 1), adapter.insertedBy { adapter.addMoreInList(adapter.list.toMutableList()) })
         assertEquals("1", query("sub-categories", "category_id"))
         val intent = started<ProductsListActivity>()
         assertEquals(listOf(11, "Steaks"), listOf(intent.getIntExtra("prod_category_NAME", -1), intent.getStringExtra("titleShowing")))

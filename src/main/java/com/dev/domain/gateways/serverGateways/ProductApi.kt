@@ -63,6 +63,9 @@ interface ProductApi {
         @Field("trade_mark") mark: String,
         @Field("country_code") countryCode: String,
         @Field("phone") phone: String,
+        @Field("lat") lat: Double,
+        @Field("lng") lng: Double,
+        @Field("map_address") mapAddress: String,
         @Field("address_id") addressId: Int
     ): Call<Calling<Any>>
     @GET("addresses") fun getMyAddress(@Query("page") page: Int): Call<Calling<PaginationModel<AddressModel>>>

@@ -103,6 +103,9 @@ interface ProductsRepository {
         mark: String,
         countryCode: String,
         phone: String,
+        lat: Double,
+        lng: Double,
+        mapAddress: String,
         addressId: Int
     ): Call<Calling<Any>>
 

@@ -180,6 +180,9 @@ class ProductsRepositoryImpl(
         mark: String,
         countryCode: String,
         phone: String,
+        lat: Double,
+        lng: Double,
+        mapAddress: String,
         addressId: Int
     ) = server.editAddress(
         selectedRegionId,
@@ -189,6 +192,9 @@ class ProductsRepositoryImpl(
         mark,
         countryCode,
         phone,
+        lat,
+        lng,
+        mapAddress,
         addressId
     )
 

@@ -99,10 +99,6 @@ interface ProductsUseCase {
     suspend fun getOrderDetails(orderId: Int): Results<OrderDetailsModel>
     suspend fun rateProduct(id: Int, rate: Float, comment: String):Results<*>
     suspend fun deleteAddress(id: Int): Results<*>
-    /**
-     * Unlike createAddress, this takes no lat, lng or mapAddress, so those cannot change through
-     * this call.
-     */
     suspend fun editAddress(
         selectedRegionId: Int,
         selectedCityId: Int,
@@ -111,6 +107,9 @@ interface ProductsUseCase {
         mark: String,
         countryCode: String,
         phone: String,
+        lat: Double,
+        lng: Double,
+        mapAddress: String,
         addressId: Int
     ): Results<*>
     suspend fun makeAddressPrimary(defaultAddress: Int, id: Int): Results<*>

@@ -88,9 +88,11 @@ class ProductsUseCaseImpl(
     override suspend fun deleteAddress(id: Int) = repository.deleteAddress(id).toResults()
     override suspend fun editAddress(
         selectedRegionId: Int, selectedCityId: Int, street: String, building: String,
-        mark: String, countryCode: String, phone: String, addressId: Int
+        mark: String, countryCode: String, phone: String, lat: Double, lng: Double,
+        mapAddress: String, addressId: Int
     ) = repository.editAddress(
-        selectedRegionId, selectedCityId, street, building, mark, countryCode, phone, addressId
+        selectedRegionId, selectedCityId, street, building, mark, countryCode, phone, lat, lng,
+        mapAddress, addressId
     ).toResults()
 
     override suspend fun makeAddressPrimary(defaultAddress: Int, id: Int) =

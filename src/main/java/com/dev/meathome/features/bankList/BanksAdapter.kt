@@ -52,7 +52,7 @@ class BanksAdapter(val list: MutableList<BankModel?>, val callback: OnBankClicke
         if (listItems != null) {
             val startPos = list.size
             list.addAll(listItems)
-            this.notifyItemRangeChanged(startPos, list.size)
+            this.notifyItemRangeInserted(startPos, listItems.size)
 
         }
     }

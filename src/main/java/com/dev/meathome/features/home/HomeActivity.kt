@@ -313,10 +313,11 @@ class HomeActivity : BaseWhiteActivity(), SliderAdapter.OnSliderClick,
             if (currentAd == size) {
                 currentAd = 0
             }
-            // Passes the current index and then advances it, so the next tick targets the
-            // following slide. onPageSelected also overwrites currentAd, so a manual swipe resumes
-            // auto-sliding from the page the user chose.
-            findViewById<ViewPager2>(R.id.vpSlider).setCurrentItem(currentAd++, true)
+            // Passes the current index and advances it after the call, since onPageSelected, which
+            // setCurrentItem runs, overwrites currentAd; so the next tick targets the following
+            // slide, and a manual swipe resumes auto-sliding from the page the user chose.
+            findViewById<ViewPager2>(R.id.vpSlider).setCurrentItem(currentAd, true)
+            currentAd++
         }
         // init() can run again on refresh or retry. Cancelling the old Timer stops a second timer
         // from also advancing the pager.
@@ -334,6 +335,11 @@ class HomeActivity : BaseWhiteActivity(), SliderAdapter.OnSliderClick,
                 handler!!.post(updateCurrentAd)
             }
         }, 0, 2500)
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
 

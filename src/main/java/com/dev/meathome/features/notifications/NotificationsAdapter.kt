@@ -44,7 +44,7 @@ private val callback: NotificationClicked)
        listItems?.let {
            val listSize = list.size
            list.addAll(it)
-           notifyItemRangeChanged(listSize,list.size)
+           notifyItemRangeInserted(listSize,it.size)
        }
    }
 

@@ -61,7 +61,7 @@ class OrdersAdapter(val list: MutableList<OrderModel?>, private val callback: On
             // Index of the first appended item, taken before addAll grows the list.
             val changedListPosition = list.size
             list.addAll(listItems)
-            notifyItemRangeChanged(changedListPosition, list.size)
+            notifyItemRangeInserted(changedListPosition, listItems.size)
         }
     }
 
@@ -121,6 +121,12 @@ class OrdersAdapter(val list: MutableList<OrderModel?>, private val callback: On
                         itemView.viewRating.setOnClickListener {
                             callback.onCancelProduct(model)
                         }
+                        // A recycled row may still hold a rated order's hidden option and its
+                        // rate listener.
+                        itemView.tvButtonOptions.setOnClickListener {
+                            callback.onCancelProduct(model)
+                        }
+                        itemView.tvButtonOptions.visible()
                         itemView.viewRating.visible()
                         itemView.tvReorder.gone()
                     }
@@ -165,6 +171,7 @@ class OrdersAdapter(val list: MutableList<OrderModel?>, private val callback: On
                             )
                         )
                         itemView.viewRating.gone()
+                        itemView.tvReorder.gone()
                     }
                 }
                 itemView.setOnClickListener {

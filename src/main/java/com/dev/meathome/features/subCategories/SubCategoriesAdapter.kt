@@ -53,7 +53,7 @@ class SubCategoriesAdapter(
         listItems?.let {
             val size = list.size
             list.addAll(listItems)
-            notifyItemRangeChanged(size, list.size)
+            notifyItemRangeInserted(size, listItems.size)
         }
     }
 

@@ -169,7 +169,7 @@ class CreateAddressActivity : BaseActivity() {
         scopeIO.launch {
             scopeMain.launch { showLoadingDialog() }
             val response =  ProductsUseCaseImpl().editAddress(
-                selectedRegionId, selectedCityId, tieStreet.value(), tieBuilding.value(), tieMarkAddress.value(), tieCountryCode.value(), tiePhone.value(), addressModel!!.id
+                selectedRegionId, selectedCityId, tieStreet.value(), tieBuilding.value(), tieMarkAddress.value(), tieCountryCode.value(), tiePhone.value(), lat, lng, tieLocation.value(), addressModel!!.id
             )
             scopeMain.launch {
                 dismissLoadingDialog()
