@@ -58,8 +58,8 @@ class ProductsRepositoryImpl(
             // The counter runs across all groups and counts only selected attributes, so indexes
             // have no gaps. Two picks in the first group and one in the second give
             // attributes_filter[0], [1] and [2].
-            currentFilterModel.list.forEach { attributeModel ->
-                attributeModel.attributes.forEach { attributeModel ->
+            currentFilterModel.list.forEach { group ->
+                group.attributes.forEach { attributeModel ->
                     if (attributeModel.isSelected) {
                         // A key already in the caller's map with the same name is overwritten.
                         filterQueryMap["attributes_filter[${counter++}]"] =
@@ -70,9 +70,9 @@ class ProductsRepositoryImpl(
 
             // An empty range sends no price keys. A non-empty range must hold at least two values:
             // index 0 is the lower bound, index 1 the upper, and any later ones are ignored.
-            currentFilterModel.range?.takeIf { it.isNotEmpty() }?.let { rea ->
-                filterQueryMap["filter_prices[from]"] = rea[0]
-                filterQueryMap["filter_prices[to]"] = rea[1]
+            currentFilterModel.range?.takeIf { it.isNotEmpty() }?.let { range ->
+                filterQueryMap["filter_prices[from]"] = range[0]
+                filterQueryMap["filter_prices[to]"] = range[1]
             }
         }
 
@@ -109,13 +109,13 @@ class ProductsRepositoryImpl(
         options: List<Int>
     ): Call<Calling<Any>> {
         // The product type id goes out under the key product_id.
-        val baseResponseHashMap =
+        val baseHashMap =
             hashMapOf<String, Any>(
                 "product_id" to productTypeId,
                 "count" to count,
                 "all_attributes" to options
             )
-        return server.addToCartWithOption(baseResponseHashMap)
+        return server.addToCartWithOption(baseHashMap)
     }
 
     override suspend fun changeCartCount(

@@ -53,10 +53,10 @@ class BankListActivity : BaseActivity(), BanksAdapter.OnBankClicked {
                 controlViews()
             }
             val productsUseCase = ProductsUseCaseImpl()
-            val sectionResponse = productsUseCase.getBanks()
+            val banksResponse = productsUseCase.getBanks()
 
             scopeMain.launch {
-                if (sectionResponse is Results.Success) {
+                if (banksResponse is Results.Success) {
                     // The adapter is only created on success, so after a failure rvBanks has no
                     // adapter. controlViewsResponse runs in both cases.
                     adapter = BanksAdapter(mutableListOf(), this@BankListActivity)
@@ -64,9 +64,9 @@ class BankListActivity : BaseActivity(), BanksAdapter.OnBankClicked {
                     // The adapter list is new here, so after this call it holds exactly the
                     // fetched banks.
                     adapter?.clearData()
-                    adapter?.addMoreInList(sectionResponse.value)
+                    adapter?.addMoreInList(banksResponse.value)
                 }
-                controlViewsResponse(sectionResponse)
+                controlViewsResponse(banksResponse)
             }
         }
     }

@@ -27,7 +27,7 @@ class BanksAdapter(val list: MutableList<BankModel?>, val callback: OnBankClicke
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_ITEM -> {
-                SubCategoriesVh(
+                BanksVh(
                     LayoutInflater.from(parent.context)
                         .inflate(R.layout.row_bank, parent, false)
                 )
@@ -86,7 +86,7 @@ class BanksAdapter(val list: MutableList<BankModel?>, val callback: OnBankClicke
 
     // Loading rows have nothing to bind, so the safe cast skips them.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as? SubCategoriesVh)?.bind(list[position])
+        (holder as? BanksVh)?.bind(list[position])
 
     }
 
@@ -94,7 +94,7 @@ class BanksAdapter(val list: MutableList<BankModel?>, val callback: OnBankClicke
         fun onBankClicked(model: BankModel)
     }
 
-    inner class SubCategoriesVh(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class BanksVh(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(model: BankModel?) {
             model?.let { item ->
                 itemView.ivIcon.loadServerImage(item.image)

@@ -98,7 +98,7 @@ class HomeActivity : BaseWhiteActivity(), SliderAdapter.OnSliderClick,
         super.onResume()
         getCurrentCartRealCount()
 
-        val mainLayout = findViewById<TextView>(R.id.tvCartCount)
+        val cartCountView = findViewById<TextView>(R.id.tvCartCount)
         if (!AuthorizeUseCaseImpl().isVisitor()) {
             // Signed-in users reload the first page of addresses and then refresh the label.
             // Visitors are asked to log in instead.
@@ -108,7 +108,7 @@ class HomeActivity : BaseWhiteActivity(), SliderAdapter.OnSliderClick,
             }
 
         } else {
-            mainLayout.showLoginSnackBar()
+            cartCountView.showLoginSnackBar()
 
         }
 
@@ -118,8 +118,8 @@ class HomeActivity : BaseWhiteActivity(), SliderAdapter.OnSliderClick,
         // Reads the locally loaded addresses. The label keeps its old text when the list is null
         // or has no entry with defaultAddress == 1.
         val addresses = ProductsUseCaseImpl().loadAddress()
-        addresses?.let { it1 ->
-            val pickedAddress = it1.firstOrNull { it.defaultAddress == 1 }
+        addresses?.let { addressList ->
+            val pickedAddress = addressList.firstOrNull { it.defaultAddress == 1 }
             pickedAddress?.let {
                 // The text change is posted to the main thread because this method is also called
                 // from scopeIO.
@@ -463,11 +463,11 @@ class HomeActivity : BaseWhiteActivity(), SliderAdapter.OnSliderClick,
 
     private fun clickers() {
         findViewById<LinearLayout>(R.id.viewLocation).setOnClickListener {
-            val mainLayout = findViewById<TextView>(R.id.tvCartCount)
+            val cartCountView = findViewById<TextView>(R.id.tvCartCount)
             if (!AuthorizeUseCaseImpl().isVisitor()) {
                 openAddressDialog()
             } else {
-                mainLayout.showLoginSnackBar()
+                cartCountView.showLoginSnackBar()
 
             }
 
@@ -484,12 +484,12 @@ class HomeActivity : BaseWhiteActivity(), SliderAdapter.OnSliderClick,
             false
         }
         findViewById<FrameLayout>(R.id.viewCart).setOnClickListener {
-            val mainLayout = findViewById<FrameLayout>(R.id.viewCart)
+            val cartView = findViewById<FrameLayout>(R.id.viewCart)
             if (!AuthorizeUseCaseImpl().isVisitor()) {
 
                 startActivity(Intent(this@HomeActivity, CartActivity::class.java))
             } else {
-                mainLayout.showLoginSnackBar()
+                cartView.showLoginSnackBar()
 
             }
 

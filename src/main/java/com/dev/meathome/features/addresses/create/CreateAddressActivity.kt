@@ -75,7 +75,7 @@ class CreateAddressActivity : BaseActivity() {
         // created.
         addressModel= intent.getParcelableExtra("address")
         isFromCart= intent.getBooleanExtra("isFromCart", false)
-        Log.e(" dsssssf ", " "+isFromCart)
+        Log.e("isFromCart", " "+isFromCart)
         attachContextToLoadingDialog(this)
         if (addressModel!=null) setToolbar(this, getString(R.string.edit_address))
         else setToolbar(this, getString(R.string.create_address))
@@ -85,25 +85,25 @@ class CreateAddressActivity : BaseActivity() {
 
     private fun init() {
         if (addressModel!=null) {
-            val x= addressModel!!
-            selectedRegionId= x.regionId
-            tieArea.setText(x.regionName)
+            val address= addressModel!!
+            selectedRegionId= address.regionId
+            tieArea.setText(address.regionName)
 
-            selectedCityId= x.cityId
-            tieCity.setText(x.cityName)
+            selectedCityId= address.cityId
+            tieCity.setText(address.cityName)
 
-            tieStreet.setText(x.streetName)
-            tieBuilding.setText(x.buildingNumber)
-            if (x.tradeMark!=null) tieMarkAddress.setText(x.tradeMark)
+            tieStreet.setText(address.streetName)
+            tieBuilding.setText(address.buildingNumber)
+            if (address.tradeMark!=null) tieMarkAddress.setText(address.tradeMark)
 
-            tieCountryCode.setText(x.countryCode)
-            tiePhone.setText(x.phone)
+            tieCountryCode.setText(address.countryCode)
+            tiePhone.setText(address.phone)
 
             // Seeding the stored coordinates lets an edit pass validate() without picking a
             // location again.
-            lat = x.lat.toDouble()
-            lng = x.lng.toDouble()
-            tieLocation.setText(x.mapAddress)
+            lat = address.lat.toDouble()
+            lng = address.lng.toDouble()
+            tieLocation.setText(address.mapAddress)
         }
     }
 
