@@ -297,16 +297,16 @@ class ProductsRepositoryImpl(
         val hashMap = mutableMapOf<String, RequestBody>()
         hashMap["address_id"] = addressId.toString().generateRequestBody()
         hashMap["payment_method"] = paymentMethod.toString().generateRequestBody()
-        coupon?.let { hashMap["coupon"] = "$it".generateRequestBody() }
+        coupon?.let { hashMap["coupon"] = it.generateRequestBody() }
         hashMap["bank_id"] = bankId.toString().generateRequestBody()
-        hashMap["username"] = userName.toString().generateRequestBody()
-        hashMap["bank_name"] = bankName.toString().generateRequestBody()
-        hashMap["account_number"] = account.toString().generateRequestBody()
+        hashMap["username"] = userName.generateRequestBody()
+        hashMap["bank_name"] = bankName.generateRequestBody()
+        hashMap["account_number"] = account.generateRequestBody()
         selectedImage?.let {
             // The key closes the quoted part name and adds a filename, so once it is written into
             // the form-data header the file goes out as photo_1.jpg whatever its real name. The
             // quotes and spacing must stay as they are.
-            hashMap["photo_transfer\"; filename=\"photo_1.jpg\" "] = (File(it))
+            hashMap["photo_transfer\"; filename=\"photo_1.jpg\" "] = File(it)
                 .generateRequestBodyForImage()
         }
         return server.makeOrderTransfer(hashMap)

@@ -115,7 +115,7 @@ interface ProductsUseCase {
     suspend fun makeAddressPrimary(defaultAddress: Int, id: Int): Results<*>
     suspend fun getPaymentSummary(addressId: Int, coupon: String?): Results<PaymentSummaryModel>
     suspend fun checkCoupon(coupon:String):Results<CheckCouponModel>
-    suspend fun `isUserHasAddress`():Results<HasAddressModel>
+    suspend fun isUserHasAddress():Results<HasAddressModel>
     suspend fun getBanks():Results<List<BankModel>>
     suspend fun getPaymentMethods():Results<List<PaymentMethodModel>>
     suspend fun makeOrder(addressId: Int, paymentMethod: Int,coupon:String?):Results<PaymentUrlModel>

@@ -39,8 +39,6 @@ fun View.visible() {
     visibility = View.VISIBLE
 }
 
-fun Int.toBool() = this == 1
-
 fun EditText.value() = text.toString().trim()
 
 fun Context.toasting(message: String?) =

@@ -40,8 +40,7 @@ class BankListActivity : BaseActivity(), BanksAdapter.OnBankClicked {
     }
 
     private fun init() {
-        val llmanager = LinearLayoutManager(this)
-        rvBanks?.layoutManager = llmanager
+        rvBanks?.layoutManager = LinearLayoutManager(this)
 
     }
 
@@ -52,8 +51,7 @@ class BankListActivity : BaseActivity(), BanksAdapter.OnBankClicked {
             scopeMain.launch {
                 controlViews()
             }
-            val productsUseCase = ProductsUseCaseImpl()
-            val banksResponse = productsUseCase.getBanks()
+            val banksResponse = ProductsUseCaseImpl().getBanks()
 
             scopeMain.launch {
                 if (banksResponse is Results.Success) {

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dev.entities.NotificationModel
 import com.dev.meathome.R
-import com.dev.meathome.core.extentions.toBool
 import com.dev.meathome.core.mutual.LoadingVh
 
 /**
@@ -82,7 +81,6 @@ inner class NotificationVh(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<TextView>(R.id.textView2).text = it.title
             itemView.findViewById<TextView>(R.id.textView4).text = it.message
             itemView.findViewById<TextView>(R.id.textView3).text = it.date
-            it.seen.toBool()
             itemView.setOnClickListener {
                 callback.onNotificationClicked(model)
             }

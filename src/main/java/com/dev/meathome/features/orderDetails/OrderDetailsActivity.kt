@@ -92,7 +92,7 @@ class OrderDetailsActivity : BaseActivity(),OrderContentAdapter.OnOrderContentCl
         tvTaxValue.text = "${model.taxCost} ${model.orders[0].currency}"
         model.totalAfterCoupon?.let {
             // Locale.US keeps '.' as the decimal separator, e.g. 12.5 shows as "12.50".
-            tvCouponDiscount.text = "${String.format(Locale.US, "%.2f", it.toFloat())} ${model.orders[0].currency}"
+            tvCouponDiscount.text = "${String.format(Locale.US, "%.2f", it)} ${model.orders[0].currency}"
         } ?:run {
             tvCouponDiscount.text = getString(R.string.no_thing)
         }
@@ -100,8 +100,6 @@ class OrderDetailsActivity : BaseActivity(),OrderContentAdapter.OnOrderContentCl
          if (model.statusId == OrderStatus.CANCEL_ORDER)
             tvStatus.setTextColor(ContextCompat.getColor(this , R.color.colorRed))
 
-       val couponDiscount = model.totalAfterCoupon?.toFloat()?:0f
-        model.shippingCost
         tvTotal.text = "${String.format(Locale.US, "%.2f", model.total)} ${model.orders[0].currency}"
     }
 

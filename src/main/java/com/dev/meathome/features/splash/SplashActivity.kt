@@ -19,7 +19,6 @@ import com.dev.meathome.features.home.HomeActivity
 import com.dev.meathome.features.login.LoginActivity
 import com.dev.meathome.features.orderDetails.OrderDetailsActivity
 import com.dev.meathome.features.productDetails.ProductDetailsActivity
-import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
@@ -67,7 +66,6 @@ class SplashActivity : BaseActivity() {
                 // only while the splash is alive.
                 LocationLiveData(this, false).observe(this, { location ->
                     location?.let {
-                        val latLng = LatLng(location.latitude, location.longitude)
                         Timber.e("CurrentLocation ==> lat is ${location.latitude} lng is ${location.longitude}")
                         MutualUseCaseImpl().updateUserLocation(location.latitude,location.longitude)
                     }
@@ -87,8 +85,6 @@ class SplashActivity : BaseActivity() {
         }
 
     private fun detectFromWhere() {
-        val intent = intent
-
         val extras = intent.extras
         if (extras != null) {
             // Notification payload: type 2 opens a product, type 3 opens an order

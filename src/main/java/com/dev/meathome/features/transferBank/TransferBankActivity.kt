@@ -1,5 +1,6 @@
 package com.dev.meathome.features.transferBank
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -82,7 +83,7 @@ class TransferBankActivity : BaseActivity() {
             if (validate()) performRequest()
         }
         findViewById<TextInputEditText>(R.id.tiePhoto).setOnClickListener {
-            storagePermissionForCoverMedia.launch("android.permission.READ_EXTERNAL_STORAGE")
+            storagePermissionForCoverMedia.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
     }
 
